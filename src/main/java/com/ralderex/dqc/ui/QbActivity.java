@@ -1,0 +1,40 @@
+package com.ralderex.dqc.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralderex.dqc.MyApplication;
+import com.ralderex.dqc.R;
+
+public class QbActivity extends BaseActivity implements View.OnClickListener {
+    private ImageView backIv;
+    private TextView titleTv, moneyTv;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qb);
+        initView();
+    }
+
+    private void initView() {
+        backIv = (ImageView) findViewById(R.id.titleleft_iv);
+        backIv.setOnClickListener(this);
+        titleTv = (TextView) findViewById(R.id.titlename_tv);
+        titleTv.setText("钱包");
+        moneyTv = (TextView) findViewById(R.id.tv_money);
+        moneyTv.setText("￥" +  MyApplication.getUserInfo().turnover);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.titleleft_iv:
+                finish();
+                break;
+        }
+    }
+}
