@@ -77,7 +77,7 @@ public class VolleyErrorHelper {
                         // Use "Gson" to parse the result
                         HashMap<String, String> result2 = new Gson()
                                 .fromJson(new String(response.data),
-                                        new TypeToken<Map<String, String>>() {
+                                        new TypeToken<HashMap<String, String>>() {
                                         }.getType());
 
                         if (result2 != null && result2.containsKey("error")) {

@@ -117,6 +117,7 @@ public class BcDetailActivity extends BaseActivity implements
             cfTv.setText(topInfo.start);
             zdTv.setText(topInfo.end);
             jlTv.setText(topInfo.mileage + "km");
+            priceTv.setText("￥" + topInfo.price + "起");
 
             if (topInfo.praise != null) {
                 if (topInfo.praise.equals("5")) {
@@ -173,7 +174,7 @@ public class BcDetailActivity extends BaseActivity implements
                             if (response.data.info != null) {
                                 topInfo = response.data.info;
                             }
-                            if (response.data.list != null && response.data.list.size() > 0) {
+                            if (response.data.list != null) {
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = 0;
                                 msg.obj = response.data.list;

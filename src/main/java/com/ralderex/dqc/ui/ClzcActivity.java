@@ -111,7 +111,8 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showListDialog(position - 1);
+                if (position > 0)
+                    showListDialog(position - 1);
             }
         });
 

@@ -86,6 +86,7 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 		}
 
 		initView();
+		isRefresh = true;
 		if (NetIsConnectUtil.isConnect(getActivity())) {
 			getList("1");
 		} else {

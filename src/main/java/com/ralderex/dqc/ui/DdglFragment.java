@@ -89,6 +89,7 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 		}
 
 		initView();
+		isRefresh = true;
 		if (NetIsConnectUtil.isConnect(getActivity())) {
 			getList("1");
 		} else {

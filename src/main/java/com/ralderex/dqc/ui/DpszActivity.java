@@ -308,7 +308,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
     private void submit() {
         title = title1Tv.getText().toString().trim();
         dis = disEt.getText().toString().trim();
-        dz = dzTv.getText().toString().trim();
+        dz = jdTv.getText().toString().trim();
         phone = phoneTv.getText().toString().trim();
 
         if (title.length() == 0) {

@@ -421,7 +421,11 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                             // Files are named pic1, pic2 and so on after their list index. A
                             // missing file is skipped without renumbering, so gaps in the
                             // numbering can occur.
-                            File file = new File(uriToPath(mList.get(i)));
+                            String path = uriToPath(mList.get(i));
+                            if (path == null) {
+                                continue;
+                            }
+                            File file = new File(path);
                             int num = i + 1;
                             if (file.exists()) {
                                 u.addFileParameter("pic" + num, file);

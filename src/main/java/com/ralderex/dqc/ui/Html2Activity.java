@@ -155,6 +155,7 @@ public class Html2Activity extends BaseActivity implements View.OnClickListener 
                 finish();
             }
 
+            @JavascriptInterface
             public void getAddress(String provinces, String cities, String counties) {
                 Intent intent = new Intent();
                 intent.putExtra("provinces", provinces);
@@ -164,6 +165,7 @@ public class Html2Activity extends BaseActivity implements View.OnClickListener 
                 finish();
             }
 
+            @JavascriptInterface
             public void carBack() {
                 UserInfo info = MyApplication.getUserInfo();
                 info.car_check = "1";

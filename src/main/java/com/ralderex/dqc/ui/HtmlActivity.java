@@ -140,6 +140,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                 setResult(-1, intent);
                 finish();
             }
+            @JavascriptInterface
             public void gotoMain() {//Android为供JS调用的方法
                         UserInfo info = MyApplication.getUserInfo();
                         info.room_check = "1";
@@ -147,6 +148,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                         startActivity(new Intent(HtmlActivity.this, MainBusinessActivity.class));
                         finish();
             }
+            @JavascriptInterface
             public void carBack() {
                 UserInfo info = MyApplication.getUserInfo();
                 info.car_check = "1";
@@ -155,6 +157,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }
 
+            @JavascriptInterface
             public void goBack() {
                 finish();
             }

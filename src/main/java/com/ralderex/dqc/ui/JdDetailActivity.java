@@ -182,7 +182,7 @@ public class JdDetailActivity extends BaseActivity implements View.OnClickListen
                             if (response.data.info != null) {
                                 topInfo = response.data.info;
                             }
-                            if (response.data.list != null && response.data.list.size() > 0) {
+                            if (response.data.list != null) {
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = 0;
                                 msg.obj = response.data.list;
