@@ -33,7 +33,7 @@ public class AppServer {
 
     /** 一次请求：路径、参数（查询串 + 表单 / multipart 文本）、上传的文件 */
     static class Request {
-        String method, path;
+        String path;
         Map<String, String> params = new LinkedHashMap<>();
         Map<String, Upload> files = new LinkedHashMap<>();
 
@@ -49,9 +49,9 @@ public class AppServer {
     }
 
     static class Response {
-        int status = 200;
-        String type = "application/json; charset=utf-8";
-        byte[] body;
+        final int status;
+        final String type;
+        final byte[] body;
 
         Response(int status, String type, byte[] body) {
             this.status = status;
@@ -145,11 +145,11 @@ public class AppServer {
                     continue;
                 }
                 byte[] body = readBody(in, h);
-                Response r = handle(rl[0], rl.length > 1 ? rl[1] : "/", h, body);
+                Response r = handle(rl.length > 1 ? rl[1] : "/", h, body);
                 String head = "HTTP/1.1 " + r.status + (r.status == 200 ? " OK" : " Not Found") + "\r\n"
                         + "Content-Type: " + r.type + "\r\nContent-Length: " + r.body.length + "\r\n\r\n";
                 out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-                if (!rl[0].equals("HEAD")) out.write(r.body);
+                out.write(r.body);
                 out.flush();
                 if ("close".equalsIgnoreCase(h.get("connection"))) break;
             }
@@ -163,9 +163,8 @@ public class AppServer {
         }
     }
 
-    private static Response handle(String method, String target, Map<String, String> h, byte[] body) {
+    private static Response handle(String target, Map<String, String> h, byte[] body) {
         Request q = new Request();
-        q.method = method;
         if (target.startsWith("http://") || target.startsWith("https://")) {
             int i = target.indexOf('/', target.indexOf("//") + 2);
             target = i < 0 ? "/" : target.substring(i);
@@ -175,7 +174,7 @@ public class AppServer {
         if (qm >= 0) parseForm(target.substring(qm + 1), q.params);
         String ct = h.get("content-type");
         if (ct != null && ct.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-            parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), q);
+            parseMultipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), q);
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), q.params);
         }
@@ -288,7 +287,7 @@ public class AppServer {
     }
 
     private static String attr(String head, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"?([^\";\r\n]*)").matcher(head);
         return m.find() ? m.group(1) : null;
     }
 

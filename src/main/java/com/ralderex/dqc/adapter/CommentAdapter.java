@@ -54,45 +54,14 @@ public class CommentAdapter extends ArrayAdapter<CommentInfo> {
 			holder.dateTv.setText(info.padate);
 			holder.contentTv.setText(info.plcontent);
 
-			// 星级同CommonAdapter
-			if (null != info.praise) {
-				if (info.praise.equals("5")) {
-					holder.star1Tv.setImageResource(R.mipmap.star2);
-					holder.star2Tv.setImageResource(R.mipmap.star2);
-					holder.star3Tv.setImageResource(R.mipmap.star2);
-					holder.star4Tv.setImageResource(R.mipmap.star2);
-					holder.star5Tv.setImageResource(R.mipmap.star2);
-				} else if (info.praise.equals("4")) {
-					holder.star1Tv.setImageResource(R.mipmap.star2);
-					holder.star2Tv.setImageResource(R.mipmap.star2);
-					holder.star3Tv.setImageResource(R.mipmap.star2);
-					holder.star4Tv.setImageResource(R.mipmap.star2);
-					holder.star5Tv.setImageResource(R.mipmap.star1);
-				} else if (info.praise.equals("3")) {
-					holder.star1Tv.setImageResource(R.mipmap.star2);
-					holder.star2Tv.setImageResource(R.mipmap.star2);
-					holder.star3Tv.setImageResource(R.mipmap.star2);
-					holder.star4Tv.setImageResource(R.mipmap.star1);
-					holder.star5Tv.setImageResource(R.mipmap.star1);
-				} else if (info.praise.equals("2")) {
-					holder.star1Tv.setImageResource(R.mipmap.star2);
-					holder.star2Tv.setImageResource(R.mipmap.star2);
-					holder.star3Tv.setImageResource(R.mipmap.star1);
-					holder.star4Tv.setImageResource(R.mipmap.star1);
-					holder.star5Tv.setImageResource(R.mipmap.star1);
-				} else {
-					holder.star1Tv.setImageResource(R.mipmap.star2);
-					holder.star2Tv.setImageResource(R.mipmap.star1);
-					holder.star3Tv.setImageResource(R.mipmap.star1);
-					holder.star4Tv.setImageResource(R.mipmap.star1);
-					holder.star5Tv.setImageResource(R.mipmap.star1);
-				}
-			} else {
-				holder.star1Tv.setImageResource(R.mipmap.star2);
-				holder.star2Tv.setImageResource(R.mipmap.star1);
-				holder.star3Tv.setImageResource(R.mipmap.star1);
-				holder.star4Tv.setImageResource(R.mipmap.star1);
-				holder.star5Tv.setImageResource(R.mipmap.star1);
+			// 星级同CommonAdapter："5"/"4"/"3"/"2" 点亮相应颗数，其他（含空）点亮一颗
+			int lit = 1;
+			if ("5".equals(info.praise) || "4".equals(info.praise) || "3".equals(info.praise) || "2".equals(info.praise)) {
+				lit = Integer.parseInt(info.praise);
+			}
+			ImageView[] stars = { holder.star1Tv, holder.star2Tv, holder.star3Tv, holder.star4Tv, holder.star5Tv };
+			for (int i = 0; i < stars.length; i++) {
+				stars[i].setImageResource(i < lit ? R.mipmap.star2 : R.mipmap.star1);
 			}
 		} catch (IndexOutOfBoundsException e) {
 		}

@@ -35,15 +35,15 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 	}
 
 	private void initView() {
-		homeRb = (RadioButton) findViewById(R.id.rb_home);
-		yjRb = (RadioButton) findViewById(R.id.rb_yj);
-		myRb = (RadioButton) findViewById(R.id.rb_my);
+		homeRb = (RadioButton) findViewById(R.id.rb_sy);
+		yjRb = (RadioButton) findViewById(R.id.rb_yjs);
+		myRb = (RadioButton) findViewById(R.id.rb_wd);
 		tabRbs = new RadioButton[] { homeRb, yjRb, myRb };
 		homeRb.setOnCheckedChangeListener(this);
 		yjRb.setOnCheckedChangeListener(this);
 		myRb.setOnCheckedChangeListener(this);
 
-		contentVp = (MainViewPager) findViewById(R.id.content_vp);
+		contentVp = (MainViewPager) findViewById(R.id.vp_main);
 
 		// 老年版与普通版首页不同
 		if ("old".equals(MyApplication.getType())) {

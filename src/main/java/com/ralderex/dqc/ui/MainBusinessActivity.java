@@ -34,13 +34,13 @@ public class MainBusinessActivity extends BaseActivity implements CompoundButton
 	}
 
 	private void initView() {
-		homeRb = (RadioButton) findViewById(R.id.rb_home);
-		myRb = (RadioButton) findViewById(R.id.rb_my);
+		homeRb = (RadioButton) findViewById(R.id.rb_sy);
+		myRb = (RadioButton) findViewById(R.id.rb_wd);
 		tabRbs = new RadioButton[] { homeRb, myRb };
 		homeRb.setOnCheckedChangeListener(this);
 		myRb.setOnCheckedChangeListener(this);
 
-		contentVp = (MainViewPager) findViewById(R.id.content_vp);
+		contentVp = (MainViewPager) findViewById(R.id.vp_main);
 
 		// 只有车辆的商家（room_check 为 "0"）用车主首页
 		if ("0".equals(MyApplication.getUserInfo().room_check)) {

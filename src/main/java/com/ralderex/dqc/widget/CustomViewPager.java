@@ -1,6 +1,8 @@
 package com.ralderex.dqc.widget;
 
 import android.content.Context;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -53,9 +55,19 @@ public class CustomViewPager extends ViewPager {
 	}
 
 	/**
-	 * 当前显示的页面：左边距离滚动位置最近的页面。未布局前各页都在0处，取第一个（ViewPager先添加当前页）
+	 * 当前页面：Fragment适配器按当前项的Fragment查找；否则取左边离滚动位置最近的页面
+	 * （未布局前各页都在0处，取第一个，ViewPager先添加当前页）
 	 */
 	private View getCurrentPage() {
+		PagerAdapter adapter = getAdapter();
+		if (adapter instanceof FragmentPagerAdapter && getCurrentItem() < adapter.getCount()) {
+			Object item = ((FragmentPagerAdapter) adapter).getItem(getCurrentItem());
+			for (int i = 0; i < getChildCount(); i++) {
+				if (adapter.isViewFromObject(getChildAt(i), item)) {
+					return getChildAt(i);
+				}
+			}
+		}
 		View page = null;
 		int min = Integer.MAX_VALUE;
 		int left = getScrollX() + getPaddingLeft();
