@@ -3,7 +3,6 @@
 // Every host is this one server; it routes by path alone.
 package stub;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -135,9 +134,9 @@ public class AppServer {
                 if (rl[0].equals("CONNECT")) {
                     out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
-                    byte[] early = new byte[in.available()]; // 已读进缓冲区的握手数据
-                    for (int n = 0; n < early.length; ) n += in.read(early, n, early.length - n);
-                    SSLSocket t = (SSLSocket) ssl().getSocketFactory().createSocket(s, new ByteArrayInputStream(early), true);
+                    // 客户端收到 200 后才开始握手，缓冲区里没有握手数据
+                    SSLSocket t = (SSLSocket) ssl().getSocketFactory().createSocket(s, "localhost", s.getPort(), true);
+                    t.setUseClientMode(false);
                     t.startHandshake();
                     s = t;
                     in = new BufferedInputStream(t.getInputStream());

@@ -201,6 +201,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
                     list.add(info);
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
+                        setListViewHeightBasedOnChildren(listView);
                     }
                 }
                 break;
