@@ -208,6 +208,7 @@ public class MerchantEntryJobsTest extends AppTestBase {
     private static void js(Activity a, String method) throws Exception {
         Object bridge = shadowOf((WebView) a.findViewById(R.id.content_wv)).getJavascriptInterface("jsObj");
         Method m = bridge.getClass().getMethod(method);
+        assertTrue(method + " is not a @JavascriptInterface", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
         m.setAccessible(true);
         m.invoke(bridge);
     }
