@@ -18,9 +18,6 @@ import java.util.List;
  */
 public class MainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
-	private RadioButton			homeRb;
-	private RadioButton			yjRb;
-	private RadioButton			myRb;
 	private RadioButton[]		tabRbs;
 
 	private MainViewPager		contentVp;
@@ -35,29 +32,16 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 	}
 
 	private void initView() {
-		homeRb = (RadioButton) findViewById(R.id.rb_sy);
-		yjRb = (RadioButton) findViewById(R.id.rb_yjs);
-		myRb = (RadioButton) findViewById(R.id.rb_wd);
-		tabRbs = new RadioButton[] { homeRb, yjRb, myRb };
-		homeRb.setOnCheckedChangeListener(this);
-		yjRb.setOnCheckedChangeListener(this);
-		myRb.setOnCheckedChangeListener(this);
-
 		contentVp = (MainViewPager) findViewById(R.id.vp_main);
-
-		// 老年版与普通版首页不同
-		if ("old".equals(MyApplication.getType())) {
-			mFragmentList.add(new FindOldFragment());
-		} else {
-			mFragmentList.add(new FindNormalFragment());
+		tabRbs = initTabs(mFragmentList);
+		for (RadioButton rb : tabRbs) {
+			rb.setOnCheckedChangeListener(this);
 		}
-		mFragmentList.add(new YjsFragment());
-		mFragmentList.add(new MyFragment());
 
 		mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
 		contentVp.setAdapter(mFragmentAdapter);
 		contentVp.setCurrentItem(0);
-		contentVp.setOffscreenPageLimit(2); // 设置预加载的数量
+		contentVp.setOffscreenPageLimit(mFragmentList.size() - 1); // 设置预加载的数量
 		contentVp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
@@ -73,6 +57,22 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 				}
 			}
 		});
+	}
+
+	/**
+	 * 各页签及其页面：首页 / 游记 / 我的
+	 */
+	protected RadioButton[] initTabs(List<BaseFragment> list) {
+		// 老年版与普通版首页不同
+		if ("old".equals(MyApplication.getType())) {
+			list.add(new FindOldFragment());
+		} else {
+			list.add(new FindNormalFragment());
+		}
+		list.add(new YjsFragment());
+		list.add(new MyFragment());
+		return new RadioButton[] { (RadioButton) findViewById(R.id.rb_sy), (RadioButton) findViewById(R.id.rb_yjs),
+				(RadioButton) findViewById(R.id.rb_wd) };
 	}
 
 	@Override

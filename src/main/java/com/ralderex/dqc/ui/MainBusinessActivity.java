@@ -1,86 +1,28 @@
 package com.ralderex.dqc.ui;
 
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.ralderex.dqc.MyApplication;
 import com.ralderex.dqc.R;
-import com.ralderex.dqc.adapter.FragmentAdapter;
-import com.ralderex.dqc.widget.MainViewPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 商家主页：首页 / 我的
+ * 商家主页：首页 / 我的（与用户主页同一布局，不显示游记）
  */
-public class MainBusinessActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
-
-	private RadioButton			homeRb;
-	private RadioButton			myRb;
-	private RadioButton[]		tabRbs;
-
-	private MainViewPager		contentVp;
-	private FragmentAdapter		mFragmentAdapter;
-	private List<BaseFragment>	mFragmentList	= new ArrayList<BaseFragment>();
+public class MainBusinessActivity extends MainActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main_business);
-		initView();
-	}
-
-	private void initView() {
-		homeRb = (RadioButton) findViewById(R.id.rb_sy);
-		myRb = (RadioButton) findViewById(R.id.rb_wd);
-		tabRbs = new RadioButton[] { homeRb, myRb };
-		homeRb.setOnCheckedChangeListener(this);
-		myRb.setOnCheckedChangeListener(this);
-
-		contentVp = (MainViewPager) findViewById(R.id.vp_main);
-
+	protected RadioButton[] initTabs(List<BaseFragment> list) {
+		findViewById(R.id.rb_yjs).setVisibility(View.GONE);
 		// 只有车辆的商家（room_check 为 "0"）用车主首页
 		if ("0".equals(MyApplication.getUserInfo().room_check)) {
-			mFragmentList.add(new BusinessCzFragment());
+			list.add(new BusinessCzFragment());
 		} else {
-			mFragmentList.add(new BusinessFragment());
+			list.add(new BusinessFragment());
 		}
-		mFragmentList.add(new BusinessMyFragment());
-
-		mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
-		contentVp.setAdapter(mFragmentAdapter);
-		contentVp.setCurrentItem(0);
-		contentVp.setOffscreenPageLimit(1); // 设置预加载的数量
-		contentVp.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				for (int i = 0; i < mFragmentList.size(); i++) {
-					if (i == position) {
-						mFragmentList.get(i).onResumeFragment();
-						tabRbs[i].setChecked(true);
-					} else {
-						mFragmentList.get(i).onPauseFragment();
-						tabRbs[i].setChecked(false);
-					}
-				}
-			}
-		});
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (isChecked) {
-			for (int i = 0; i < tabRbs.length; i++) {
-				if (tabRbs[i].getId() == buttonView.getId()) {
-					contentVp.setCurrentItem(i);
-				} else {
-					tabRbs[i].setChecked(false);
-				}
-			}
-		}
+		list.add(new BusinessMyFragment());
+		return new RadioButton[] { (RadioButton) findViewById(R.id.rb_sy), (RadioButton) findViewById(R.id.rb_wd) };
 	}
 }
