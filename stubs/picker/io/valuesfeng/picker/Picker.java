@@ -1,6 +1,7 @@
 /*
  * Stand-in for the io.valuesfeng.picker library (Picker), which no registry here serves.
- * Only the members the app calls: it opens the system's image chooser (ACTION_GET_CONTENT, image/*).
+ * Only the members the app calls: it opens the system's image chooser (ACTION_GET_CONTENT, image/*);
+ * PicturePickerUtils keeps the pick to the count asked for.
  */
 package io.valuesfeng.picker;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import io.valuesfeng.picker.engine.GlideEngine;
+import io.valuesfeng.picker.utils.PicturePickerUtils;
 
 public class Picker {
 	private final Activity activity;
@@ -42,6 +44,7 @@ public class Picker {
 		if (count > 1) {
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		}
+		PicturePickerUtils.count = count;
 		activity.startActivityForResult(intent, requestCode);
 	}
 }

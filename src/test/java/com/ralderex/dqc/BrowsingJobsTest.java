@@ -188,7 +188,7 @@ public class BrowsingJobsTest extends AppTestBase {
         }
     }
 
-    /** J10: the home's search refuses an empty keyword, finds spots by keyword and opens a found spot. */
+    /** J10: the home's search refuses an empty keyword, finds spots by keyword, opens a found spot and empties the list when nothing is found. */
     @Test
     public void searchSpots() throws Exception {
         loginAs(USER);
@@ -205,6 +205,10 @@ public class BrowsingJobsTest extends AppTestBase {
         assertNull(find(root(search), "灵隐寺"));
         tapRow(root(search), "千岛湖");
         assertItem(opened(search, JdDetailActivity.class), "32", "3");
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("长城");
+        tap(search.findViewById(R.id.tv_search));
+        waitForToast("暂无数据");
+        assertEquals(0, ((ListView) search.findViewById(R.id.list)).getCount());
     }
 
     /** J11: a banner and the elder's 人工客服 load the server's pages with unid and app_name; the hotline calls rgfw. */

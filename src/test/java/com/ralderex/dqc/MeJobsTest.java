@@ -173,6 +173,7 @@ public class MeJobsTest extends AppTestBase {
         Store.Kin added = kinNamed(typed);
         assertEquals("13611112222", added.tel);
         final int pos = lv.getCount() - 1;
+        int tall = lv.getLayoutParams().height;
         assertEquals(typed, ((QrInfo) lv.getItemAtPosition(pos)).name);
         lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(pos), pos, pos);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.item1_tv));
@@ -183,6 +184,7 @@ public class MeJobsTest extends AppTestBase {
             }
         });
         assertNull(kinNamed(typed));
+        assertTrue(lv.getLayoutParams().height < tall);
 
         String picked = "通讯录" + System.nanoTime();
         Provider.rows = new Object[][]{{7L, picked, 1}, {7L, 1, "13633334444"}, {7L, 2, "13655556666"}};

@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PicturePickerUtils {
+	// 最近一次 Picker.count 允许的张数
+	public static int count = 1;
 
 	/**
-	 * 选中的图片：结果的 data 与 clip data 中的 Uri
+	 * 选中的图片：结果的 data 与 clip data 中的 Uri，最多 count 张
 	 */
 	public static List<Uri> obtainResult(Intent data) {
 		List<Uri> list = new ArrayList<Uri>();
@@ -34,6 +36,6 @@ public class PicturePickerUtils {
 		if (uri != null && !list.contains(uri)) {
 			list.add(0, uri);
 		}
-		return list;
+		return new ArrayList<Uri>(list.subList(0, Math.min(count, list.size())));
 	}
 }

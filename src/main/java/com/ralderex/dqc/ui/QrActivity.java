@@ -155,6 +155,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
                     int pos = msg.arg1;
                     list.remove(pos);
                     adapter.notifyDataSetChanged();
+                    setListViewHeightBasedOnChildren(listView);
                     break;
                 case 1:
                     ToastUtil.show(QrActivity.this, (String) msg.obj);

@@ -51,6 +51,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case 1:
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     ToastUtil.show(SearchActivity.this, (String) msg.obj);
                     break;
             }
