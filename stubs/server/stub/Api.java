@@ -37,7 +37,7 @@ import stub.Store.Order;
 class Api {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    static final String HOST = "http://api.app-server.example";
+    static final String HOST = "https://api.app-server.example";
     private static final SecureRandom RND = new SecureRandom();
     private static final int PAGE = 10;
 

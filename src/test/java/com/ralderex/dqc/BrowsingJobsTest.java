@@ -222,7 +222,7 @@ public class BrowsingJobsTest extends AppTestBase {
         page(next(main), AppServer.store.banners.get(0).get("url"), elder);
         tapRow(root(main), "人工客服");
         Activity feedback = next(main);
-        page(feedback, "http://www.elder-trip.example/page.php?cid=9", elder);
+        page(feedback, "https://www.elder-trip.example/page.php?cid=9", elder);
         tap(feedback.findViewById(R.id.iv_call));
         assertEquals("tel:" + elder.rgfw, dialed(feedback));
     }
@@ -231,19 +231,19 @@ public class BrowsingJobsTest extends AppTestBase {
     @Test
     public void regionPageReturnsSavedRegion() throws Exception {
         String phone = "159" + (10000000 + System.nanoTime() % 90000000);
-        post("http://api.app-server.example/app/setting/send_coder", "phone=" + phone);
-        post("http://api.app-server.example/app/login/userlogin", "usertype=business&phone=" + phone + "&code=" + AppServer.lastCode(phone));
+        post("https://api.app-server.example/app/setting/send_coder", "phone=" + phone);
+        post("https://api.app-server.example/app/login/userlogin", "usertype=business&phone=" + phone + "&code=" + AppServer.lastCode(phone));
         Store.Account shop = loginAs(phone);
         BusinessTypeActivity type = start(BusinessTypeActivity.class, null);
         tap(type.findViewById(R.id.ll_2));
         Activity dianpu = next(type);
         assertEquals(Html2Activity.class, dianpu.getClass());
-        page(dianpu, "http://www.travel.example/dianpu.php", shop);
+        page(dianpu, "https://www.travel.example/dianpu.php", shop);
         assertEquals(View.GONE, dianpu.findViewById(R.id.title_rl).getVisibility());
         DpszActivity settings = start(DpszActivity.class, null);
         tap(settings.findViewById(R.id.ll_dz));
         Activity region = next(settings);
-        String url = page(region, "http://www.appserver.example/city/change.php", shop);
+        String url = page(region, "https://www.appserver.example/city/change.php", shop);
         post(url, "save=1&provinces=" + URLEncoder.encode("浙江省", "UTF-8") + "&cities=" + URLEncoder.encode("杭州市", "UTF-8")
                 + "&counties=" + URLEncoder.encode("西湖区", "UTF-8"));
         tap(find(root(region), "保存"));

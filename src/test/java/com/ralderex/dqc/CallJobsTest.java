@@ -8,11 +8,14 @@ import android.widget.GridView;
 import com.ralderex.dqc.http.HttpDownloader;
 import com.ralderex.dqc.ui.MainActivity;
 import com.ralderex.dqc.ui.MainBusinessActivity;
+import com.ralderex.dqc.utils.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -21,6 +24,8 @@ import stub.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CallJobsTest extends AppTestBase {
@@ -60,6 +65,32 @@ public class CallJobsTest extends AppTestBase {
         waitFor(() -> cached.length() == served.length);
         assertEquals(cached.getCanonicalPath(), new File(HttpDownloader.downloadFile(url)).getCanonicalPath());
         assertArrayEquals(served, Files.readAllBytes(cached.toPath()));
+    }
+
+    /** J29: a failed download still calls the listener and leaves no file; a write broken midway leaves none either. */
+    @Test
+    public void failedDownloadEndsWithoutFile() throws Exception {
+        ShadowStatFs.registerStats(Constants.DOWNLOAD_PATH, 100000, 100000, 100000);
+        String url = "https://api.app-server.example/upload/missing.png";
+        File dir = new File(Environment.getExternalStorageDirectory(), "ralderex/BufferFiles");
+        final boolean[] ended = {false};
+        HttpDownloader.downloadFile(url, () -> ended[0] = true);
+        waitFor(() -> ended[0]);
+        assertFalse(HttpDownloader.isFileExists(url));
+
+        InputStream broken = new InputStream() {
+            private int left = 10;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) {
+                    throw new IOException("connection reset");
+                }
+                return 'x';
+            }
+        };
+        assertNull(new FileUtil().write2SDFromInput(dir.getPath() + "/", "broken.png", broken));
+        assertFalse(new File(dir, "broken.png").exists());
     }
 
     private static void assertDialed(Activity from, String number) {

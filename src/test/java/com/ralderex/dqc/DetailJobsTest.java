@@ -45,7 +45,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("西湖", text(spot, R.id.tv_tilte));
         assertEquals("杭州", text(spot, R.id.tv_location));
         tap(spot.findViewById(R.id.tv_introduce));
-        assertEquals("http://www.app-server.example/page.php?cid=101", opened(spot, HtmlActivity.class).getStringExtra("url"));
+        assertEquals("https://www.app-server.example/page.php?cid=101", opened(spot, HtmlActivity.class).getStringExtra("url"));
         tapRow(root(spot), "湖畔人家");
         Activity merchant = next(spot);
         assertEquals(ShDetailActivity.class, merchant.getClass());
@@ -89,7 +89,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals(YwDetailActivity.class, route.getClass());
         waitForText(root(route), "￥2980起");
         assertEquals("杭州慢游半月", text(route, R.id.tv_tilte));
-        page(route, "http://www.app-server.example/page.php?cid=101", user);
+        page(route, "https://www.app-server.example/page.php?cid=101", user);
         route.findViewById(R.id.rb_pj).performClick();
         assertEquals(1, ((ViewPager) route.findViewById(R.id.content_vp)).getCurrentItem());
         waitFor(() -> comments(route).contains("服务周到，帮忙订了包车。"));

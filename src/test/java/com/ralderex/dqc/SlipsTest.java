@@ -115,7 +115,7 @@ public class SlipsTest extends AppTestBase {
                 {Html2Activity.class, "getAddress"}, {Html2Activity.class, "carBack"}};
         for (Object[] c : calls) {
             Activity page = start(((Class<?>) c[0]).asSubclass(Activity.class),
-                    new Intent().putExtra("url", "http://www.app-server.example/page.php?cid=1"));
+                    new Intent().putExtra("url", "https://www.app-server.example/page.php?cid=1"));
             Object bridge = shadowOf((WebView) page.findViewById(R.id.content_wv)).getJavascriptInterface("jsObj");
             Method m = null;
             for (Method x : bridge.getClass().getMethods()) {

@@ -105,7 +105,7 @@ public class DdGlAdapter extends ArrayAdapter<DdInfo> {
 		// since binding.
 		params.put("oid", getItem(pos).id);
 		HttpVolleyRequest<BaseEntity> requst = new HttpVolleyRequest<BaseEntity>(context);
-		requst.HttpVolleyRequestPost("http://api.travel-app.example/app/pay/shenqing_tuikuan", params, BaseEntity.class,
+		requst.HttpVolleyRequestPost("https://api.travel-app.example/app/pay/shenqing_tuikuan", params, BaseEntity.class,
 				new Response.Listener<BaseEntity>() {
 					@Override
 					public void onResponse(BaseEntity info) {

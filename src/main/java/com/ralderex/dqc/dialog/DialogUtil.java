@@ -11,8 +11,8 @@ import com.ralderex.dqc.R;
 import com.ralderex.dqc.ui.BaseActivity;
 
 /**
- * Holds one progress dialog in static fields. Showing again replaces it, so cancel reaches only
- * the latest.
+ * Holds one progress dialog in static fields. Showing again cancels the earlier one first, so
+ * cancel reaches the one on screen.
  */
 public class DialogUtil {
     public static Dialog mProgressDialog;
@@ -28,6 +28,7 @@ public class DialogUtil {
             context = BaseActivity.GetTopActivity();
         }
         if (context != null) {
+            cancleProgressDialog();
             view = LayoutInflater.from(context).inflate(R.layout.comm_popw_view, null);
             TextView title_view = (TextView) view.findViewById(R.id.title);
             title_view.setText(message);

@@ -77,7 +77,7 @@ public class HttpDownloader {
 
 	/**
 	 * 下载文件到（sdcard/ralderex/BufferFiles/文件名），
-	 * 文件已存在或下载完成时回调listener<br>
+	 * 文件已存在、下载完成或下载失败时回调listener<br>
 	 * 
 	 * @param urlStr
 	 * @param listener
@@ -114,11 +114,11 @@ public class HttpDownloader {
 						handler.sendMessage(message);
 
 					} catch (IllegalArgumentException e) {
-
+						handler.sendMessage(Message.obtain());
 					} catch (Exception e) {
-						// Neither failure branch calls the listener, and an
-						// IllegalArgumentException is dropped without logging.
+						// A failed download ends too: the listener runs and finds no file.
 						e.printStackTrace();
+						handler.sendMessage(Message.obtain());
 					}
 				}
 			});

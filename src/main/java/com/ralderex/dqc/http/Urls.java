@@ -8,7 +8,7 @@ public class Urls {
     /**
      * 域名
      */
-    public static final String API_URL = "http://api.app-server.example/app/";
+    public static final String API_URL = "https://api.app-server.example/app/";
     /**
      * 发送登录验证码
      */

@@ -98,10 +98,10 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
                     CallUtil.call(getActivity(), MyApplication.getUserInfo().czxz);
                 } else if (position == 8) {
                     getActivity().startActivity(new Intent(getActivity(), HtmlActivity.class)
-                            .putExtra("url", "http://www.travel.example/page.php?cid=11"));
+                            .putExtra("url", "https://www.travel.example/page.php?cid=11"));
                 } else if (position == 4 && MyApplication.getUserInfo().car_check.equals("2")) {
                     getActivity().startActivity(new Intent(getActivity(), HtmlActivity.class)
-                            .putExtra("url", "http://www.travel.example/car/show.php"));
+                            .putExtra("url", "https://www.travel.example/car/show.php"));
                 } else if (position == 4 && MyApplication.getUserInfo().car_check.equals("0")) {
                     getActivity().startActivity(new Intent(getActivity(), ClzcActivity.class));
                 } else if (!MyApplication.getUserInfo().car_check.equals("2") &&

@@ -51,12 +51,12 @@ public class BusinessMyFragment extends BaseFragment implements View.OnClickList
             // only in the cid parameter.
             case R.id.ll_help: {
                 getActivity().startActivity(new Intent(getActivity(), HtmlActivity.class)
-                        .putExtra("url", "http://www.travel.example/page.php?cid=8"));
+                        .putExtra("url", "https://www.travel.example/page.php?cid=8"));
                 break;
             }
             case R.id.ll_about: {
                 getActivity().startActivity(new Intent(getActivity(), HtmlActivity.class)
-                        .putExtra("url", "http://www.travel.example/page.php?cid=1"));
+                        .putExtra("url", "https://www.travel.example/page.php?cid=1"));
                 break;
             }
             // Update and clean only show a toast message; neither does any other work here.

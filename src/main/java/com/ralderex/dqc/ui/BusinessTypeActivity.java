@@ -66,7 +66,7 @@ public class BusinessTypeActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
         params.put("usertype", "business");
         HttpVolleyRequest<BaseDataEntity> request = new HttpVolleyRequest<BaseDataEntity>(this);
-        request.HttpVolleyRequestPost("http://api.travel.example/app/login/get_userinfo", params, BaseDataEntity.class,
+        request.HttpVolleyRequestPost("https://api.travel.example/app/login/get_userinfo", params, BaseDataEntity.class,
                 new Response.Listener<BaseDataEntity>() {
 
                     @Override
@@ -93,7 +93,7 @@ public class BusinessTypeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_2:
                 startActivity(new Intent(this, Html2Activity.class)
-                        .putExtra("url", "http://www.travel.example/dianpu.php")
+                        .putExtra("url", "https://www.travel.example/dianpu.php")
                         .putExtra("is", true));
                 break;
             default:

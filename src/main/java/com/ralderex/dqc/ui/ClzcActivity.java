@@ -164,7 +164,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
     private void getData() {
         HashMap<String, String> map = HttpParams.getRequestNetHashMap(this);
         HttpVolleyRequest<FyAtrrInfo> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.vendor.example/app/requestinfo/get_car_matching_data", map, FyAtrrInfo.class, new Response.Listener<FyAtrrInfo>() {
+        request.HttpVolleyRequestPost("https://api.vendor.example/app/requestinfo/get_car_matching_data", map, FyAtrrInfo.class, new Response.Listener<FyAtrrInfo>() {
             @Override
             public void onResponse(FyAtrrInfo response) {
                 if (response.ret.equals("0")) {
@@ -247,7 +247,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    HttpPostUtil u = new HttpPostUtil("http://api.vendor.example/app/merchant/car_reg");
+                    HttpPostUtil u = new HttpPostUtil("https://api.vendor.example/app/merchant/car_reg");
                     u.addTextParameter("unid", MyApplication.getUnid());
                     u.addTextParameter("cond", getCond());
                     u.addFileParameter("xingshizheng", file1);
@@ -309,7 +309,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 2:
                     startActivity(new Intent(ClzcActivity.this, Html2Activity.class)
-                            .putExtra("url", "http://www.vendor.example/house/car_bank.php?action=bank")
+                            .putExtra("url", "https://www.vendor.example/house/car_bank.php?action=bank")
                             .putExtra("is", true));
                     finish();
                     break;
@@ -487,7 +487,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ll_xy:
                 startActivity(new Intent(this, HtmlActivity.class)
-                        .putExtra("url", "http://www.vendor.example/xieyi.php?cid=7"));
+                        .putExtra("url", "https://www.vendor.example/xieyi.php?cid=7"));
                 break;
             case R.id.titleleft_iv:
                 finish();

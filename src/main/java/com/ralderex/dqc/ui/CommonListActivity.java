@@ -162,7 +162,7 @@ public class CommonListActivity extends BaseActivity implements LoadingListener,
     private void getHeadData(){
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
         HttpVolleyRequest<TjListEntity> request = new HttpVolleyRequest<TjListEntity>(this);
-        request.HttpVolleyRequestPost("http://api.travelapp.example/app/requestinfo/get_search_data", params, TjListEntity.class,
+        request.HttpVolleyRequestPost("https://api.travelapp.example/app/requestinfo/get_search_data", params, TjListEntity.class,
                 new Response.Listener<TjListEntity>() {
                     @Override
                     public void onResponse(TjListEntity response) {
@@ -212,7 +212,7 @@ public class CommonListActivity extends BaseActivity implements LoadingListener,
         params.put("rtype",rtype);
         params.put("isgood",isgood);
 		HttpVolleyRequest<BaseListEntity<CommonInfo>> request = new HttpVolleyRequest<BaseListEntity<CommonInfo>>(this);
-		request.HttpVolleyRequestPost("http://api.travelapp.example/app/requestinfo/route", params, BaseListEntity.class, CommonInfo.class,
+		request.HttpVolleyRequestPost("https://api.travelapp.example/app/requestinfo/route", params, BaseListEntity.class, CommonInfo.class,
                 new Response.Listener<BaseListEntity<CommonInfo>>() {
                     @Override
                     public void onResponse(BaseListEntity<CommonInfo> response) {

@@ -130,7 +130,7 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 		params.put("page", page);
 		params.put("type", mType + "");
 		HttpVolleyRequest<BaseListEntity<DdInfo>> request = new HttpVolleyRequest<BaseListEntity<DdInfo>>(getActivity());
-		request.HttpVolleyRequestPost("http://api.example/app/pay/orderlist", params, BaseListEntity.class, DdInfo.class,
+		request.HttpVolleyRequestPost("https://api.example/app/pay/orderlist", params, BaseListEntity.class, DdInfo.class,
 				new Response.Listener<BaseListEntity<DdInfo>>() {
 					@Override
 					public void onResponse(BaseListEntity<DdInfo> response) {

@@ -134,7 +134,7 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 		// Every page carries the current filter, so load-more pages match the refreshed list.
 		params.put("sxtime", time);
 		HttpVolleyRequest<BaseListEntity<DdInfo>> request = new HttpVolleyRequest<BaseListEntity<DdInfo>>(getActivity());
-		request.HttpVolleyRequestPost("http://api.example/app/pay/company_orderlist", params, BaseListEntity.class, DdInfo.class,
+		request.HttpVolleyRequestPost("https://api.example/app/pay/company_orderlist", params, BaseListEntity.class, DdInfo.class,
 				new Response.Listener<BaseListEntity<DdInfo>>() {
 					@Override
 					public void onResponse(BaseListEntity<DdInfo> response) {

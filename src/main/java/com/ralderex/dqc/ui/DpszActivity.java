@@ -175,7 +175,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
             HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
             params.put("pic", albumList.get(pos));
             HttpVolleyRequest<BaseEntity> request = new HttpVolleyRequest<>(this);
-            request.HttpVolleyRequestPost("http://api.appserver.example/app/merchant/del_pic", params, BaseEntity.class, new Response.Listener<BaseEntity>() {
+            request.HttpVolleyRequestPost("https://api.appserver.example/app/merchant/del_pic", params, BaseEntity.class, new Response.Listener<BaseEntity>() {
 
                 @Override
                 public void onResponse(BaseEntity response) {
@@ -201,7 +201,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    HttpPostUtil u = new HttpPostUtil("http://api.appserver.example/app/merchant/add_pic_t");
+                    HttpPostUtil u = new HttpPostUtil("https://api.appserver.example/app/merchant/add_pic_t");
                     u.addTextParameter("unid", MyApplication.getUnid());
                     for (int i = 0; i < mList.size(); i++) {
                         File file = new File(uriToPath(mList.get(i)));
@@ -337,7 +337,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        HttpPostUtil u = new HttpPostUtil("http://api.appserver.example/app/merchant/release_set");
+                        HttpPostUtil u = new HttpPostUtil("https://api.appserver.example/app/merchant/release_set");
                         u.addTextParameter("unid", MyApplication.getUnid());
                         u.addTextParameter("nickname", title);
                         u.addTextParameter("content", dis);
@@ -528,13 +528,13 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
                 submit();
                 break;
             case R.id.tv_sm:
-                startActivity(new Intent(this, HtmlActivity.class).putExtra("url", "http://www.appserver.example/page.php?cid=12"));
+                startActivity(new Intent(this, HtmlActivity.class).putExtra("url", "https://www.appserver.example/page.php?cid=12"));
                 break;
             case R.id.ll_title:
                 startActivityForResult(new Intent(this, EditInfoActivity.class).putExtra("title", "请输入店铺名"), 100);
                 break;
             case R.id.ll_dz:
-                startActivityForResult(new Intent(this, HtmlActivity.class).putExtra("url", "http://www.appserver.example/city/change.php").putExtra("isShowRight", true), 101);
+                startActivityForResult(new Intent(this, HtmlActivity.class).putExtra("url", "https://www.appserver.example/city/change.php").putExtra("isShowRight", true), 101);
                 break;
             case R.id.ll_jd:
                 startActivityForResult(new Intent(this, EditInfoActivity.class).putExtra("title", "请输入街道地址"), 103);

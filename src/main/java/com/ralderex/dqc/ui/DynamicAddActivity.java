@@ -412,7 +412,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
                     HttpPostUtil u = new HttpPostUtil(
-                                                             "http://api.app-backend.example/app/dynamic/create");
+                                                             "https://api.app-backend.example/app/dynamic/create");
                     u.addTextParameter("unid", MyApplication.getUnid());
                     u.addTextParameter("cc", cc);
 

@@ -156,7 +156,7 @@ public class FbfyEditActivity extends BaseActivity implements
 		params.put("id", mId);
 
 		HttpVolleyRequest<FyInfo> request = new HttpVolleyRequest<FyInfo>(this);
-		request.HttpVolleyRequestPost("http://api.travel.example/app/requestinfo/hotel_details", params,
+		request.HttpVolleyRequestPost("https://api.travel.example/app/requestinfo/hotel_details", params,
 				FyInfo.class, new Response.Listener<FyInfo>() {
 					@Override
 					public void onResponse(FyInfo response) {
@@ -283,7 +283,7 @@ public class FbfyEditActivity extends BaseActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					HttpPostUtil u = new HttpPostUtil("http://api.travel.example/app/requestinfo/updata_room");
+					HttpPostUtil u = new HttpPostUtil("https://api.travel.example/app/requestinfo/updata_room");
 					u.addTextParameter("unid", MyApplication.getUnid()); // 应用唯一标识
 					u.addTextParameter("roomid", mId); // 房源ID
 					u.addTextParameter("title", name); // 标题

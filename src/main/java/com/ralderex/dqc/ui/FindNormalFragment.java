@@ -236,7 +236,7 @@ public class FindNormalFragment extends BaseFragment implements AdGallery.OnAdIt
 		params.put("type", "banner");
 		HttpVolleyRequest<BaseListEntity<AdInfo>> request = new HttpVolleyRequest<BaseListEntity<AdInfo>>(
 				getActivity());
-		request.HttpVolleyRequestPost("http://api.travel.example/app/gethome/youngman", params, BaseListEntity.class, AdInfo.class,
+		request.HttpVolleyRequestPost("https://api.travel.example/app/gethome/youngman", params, BaseListEntity.class, AdInfo.class,
 				new Response.Listener<BaseListEntity<AdInfo>>() {
 					@Override
 					public void onResponse(BaseListEntity<AdInfo> response) {
@@ -263,7 +263,7 @@ public class FindNormalFragment extends BaseFragment implements AdGallery.OnAdIt
 		HashMap<String, String> params = HttpParams.getRequestNetHashMap(getActivity());
 		params.put("type", "bssd");
 		HttpVolleyRequest<BaseListEntity<JdInfo>> request = new HttpVolleyRequest<BaseListEntity<JdInfo>>(getActivity());
-		request.HttpVolleyRequestPost("http://api.travel.example/app/gethome/youngman", params, BaseListEntity.class, JdInfo.class,
+		request.HttpVolleyRequestPost("https://api.travel.example/app/gethome/youngman", params, BaseListEntity.class, JdInfo.class,
 				new Response.Listener<BaseListEntity<JdInfo>>() {
 					@Override
 					public void onResponse(BaseListEntity<JdInfo> response) {

@@ -230,7 +230,7 @@ public class FindOldFragment extends BaseFragment implements AdGallery.OnAdItemC
                 if (i == 4) { //我的亲人-二维码
                     getActivity().startActivity(new Intent(getActivity(), QrActivity.class));
                 }else if(i == 5){ //人工客服-意见反馈
-                    getActivity().startActivity(new Intent(getActivity(), FeedbackActivity.class).putExtra("url", "http://www.elder-trip.example/page.php?cid=9"));
+                    getActivity().startActivity(new Intent(getActivity(), FeedbackActivity.class).putExtra("url", "https://www.elder-trip.example/page.php?cid=9"));
                 } else{
                     CommonListActivity.entry(getActivity(), ids[i], strs[i]);
                 }
@@ -265,7 +265,7 @@ public class FindOldFragment extends BaseFragment implements AdGallery.OnAdItemC
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(getActivity());
         params.put("type", "banner");
         HttpVolleyRequest<BaseListEntity<AdInfo>> request = new HttpVolleyRequest<BaseListEntity<AdInfo>>(getActivity());
-        request.HttpVolleyRequestPost("http://api.elder-trip.example/app/gethome/youngman", params, BaseListEntity.class, AdInfo.class, new Response.Listener<BaseListEntity<AdInfo>>() {
+        request.HttpVolleyRequestPost("https://api.elder-trip.example/app/gethome/youngman", params, BaseListEntity.class, AdInfo.class, new Response.Listener<BaseListEntity<AdInfo>>() {
             @Override
             public void onResponse(BaseListEntity<AdInfo> listEntity) {
                 // ret "0" means success. A successful reply with an empty list leaves the current

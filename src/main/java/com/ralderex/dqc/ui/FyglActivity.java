@@ -96,7 +96,7 @@ public class FyglActivity extends BaseActivity implements LoadingListener , Refr
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(FyglActivity.this);
         params.put("page", page);
         HttpVolleyRequest<BaseListEntity<FyglEntity>> request = new HttpVolleyRequest<BaseListEntity<FyglEntity>>(FyglActivity.this);
-        request.HttpVolleyRequestPost("http://api.elder-trip.example/app/merchant/room_guanli", params, BaseListEntity.class, FyglEntity.class, new Response.Listener<BaseListEntity<FyglEntity>>() {
+        request.HttpVolleyRequestPost("https://api.elder-trip.example/app/merchant/room_guanli", params, BaseListEntity.class, FyglEntity.class, new Response.Listener<BaseListEntity<FyglEntity>>() {
             @Override
             public void onResponse(BaseListEntity<FyglEntity> listEntity) {
                 if(listEntity.ret.equals("0")){

@@ -66,7 +66,7 @@ public class HfpjActivity extends BaseActivity implements View.OnClickListener {
             params.put("fid", mId);
             params.put("content", key);
             HttpVolleyRequest<BaseEntity> request = new HttpVolleyRequest<BaseEntity>(HfpjActivity.this);
-            request.HttpVolleyRequestPost("http://api.elder-trip.example/app/merchant/huifupl", params, BaseEntity.class, new Response.Listener<BaseEntity>() {
+            request.HttpVolleyRequestPost("https://api.elder-trip.example/app/merchant/huifupl", params, BaseEntity.class, new Response.Listener<BaseEntity>() {
                 @Override
                 public void onResponse(BaseEntity entity) {
                     // Every reply, success or not, shows the server's msg and then closes the

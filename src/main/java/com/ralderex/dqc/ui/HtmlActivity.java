@@ -168,7 +168,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
 
     private void getAddress() {
         HashMap<String, String> map = HttpParams.getRequestNetHashMap(this);
-        String url = "http://api.travelapp.example/app/user/getcityinfo";
+        String url = "https://api.travelapp.example/app/user/getcityinfo";
         HttpVolleyRequest<BaseDataEntity> request = new HttpVolleyRequest<>(this);
         request.HttpVolleyRequestPost(url, map, BaseDataEntity.class, new Response.Listener<BaseDataEntity>() {
             @Override

@@ -172,7 +172,7 @@ public class JdDetailActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> map = HttpParams.getRequestNetHashMap(this);
         map.put("id", mId);
         map.put("type", mType);
-        String url = "http://api.travelapp.example/app/requestinfo/route_detail";
+        String url = "https://api.travelapp.example/app/requestinfo/route_detail";
         HttpVolleyRequest<DetailListEntity<ShInfo>> request = new HttpVolleyRequest<>(this);
         request.HttpVolleyRequestPost(url, map, DetailListEntity.class, ShInfo.class,
                 new Response.Listener<DetailListEntity<ShInfo>>() {

@@ -104,7 +104,7 @@ public class JdFragment extends BaseFragment {
         map.put("type", "jingdian");
 
         HttpVolleyRequest<BaseListEntity<JdInfo>> request = new HttpVolleyRequest<BaseListEntity<JdInfo>>(getActivity());
-        request.HttpVolleyRequestPost("http://api.tourapp.example/app/gethome/youngman", map, BaseListEntity.class, JdInfo.class, new Response.Listener<BaseListEntity<JdInfo>>() {
+        request.HttpVolleyRequestPost("https://api.tourapp.example/app/gethome/youngman", map, BaseListEntity.class, JdInfo.class, new Response.Listener<BaseListEntity<JdInfo>>() {
             @Override
             public void onResponse(BaseListEntity<JdInfo> response) {
                 if (response.ret.equals("0")) {

@@ -132,7 +132,7 @@ public class KhPjActivity extends BaseActivity implements LoadingListener, Refre
         map.put("page", page);
         map.put("sxtime", time);
         HttpVolleyRequest<BaseListEntity<CommentInfo>> request = new HttpVolleyRequest<BaseListEntity<CommentInfo>>(this);
-        request.HttpVolleyRequestPost("http://api.tourapp.example/app/merchant/getreview", map, BaseListEntity.class, CommentInfo.class, new Response.Listener<BaseListEntity<CommentInfo>>() {
+        request.HttpVolleyRequestPost("https://api.tourapp.example/app/merchant/getreview", map, BaseListEntity.class, CommentInfo.class, new Response.Listener<BaseListEntity<CommentInfo>>() {
             @Override
             public void onResponse(BaseListEntity<CommentInfo> response) {
                 if (response.ret.equals("0")) {

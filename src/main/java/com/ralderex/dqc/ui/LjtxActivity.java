@@ -82,7 +82,7 @@ public class LjtxActivity extends BaseActivity implements View.OnClickListener {
             HashMap<String, String> map = HttpParams.getRequestNetHashMap(this);
             map.put("carrymoney", jine);
             HttpVolleyRequest<BaseEntity> request = new HttpVolleyRequest<BaseEntity>(this);
-            request.HttpVolleyRequestPost("http://api.tourapp.example/app/merchant/withdrawals", map, BaseEntity.class, new Response.Listener<BaseEntity>() {
+            request.HttpVolleyRequestPost("https://api.tourapp.example/app/merchant/withdrawals", map, BaseEntity.class, new Response.Listener<BaseEntity>() {
                 @Override
                 public void onResponse(BaseEntity response) {
                     Message msg = mHandler.obtainMessage();
@@ -111,7 +111,7 @@ public class LjtxActivity extends BaseActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.ll_zdmx:
-                startActivity(new Intent(LjtxActivity.this, HtmlActivity.class).putExtra("url", "http://www.tourapp.example/wapshop/m_order_show.php"));
+                startActivity(new Intent(LjtxActivity.this, HtmlActivity.class).putExtra("url", "https://www.tourapp.example/wapshop/m_order_show.php"));
                 break;
             case R.id.ll_txje:
                 startActivityForResult(new Intent(LjtxActivity.this, EditInfoActivity.class).putExtra("title", "请输入提现金额"), 100);

@@ -79,7 +79,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rl_kfrx:
                 getActivity().startActivity(new Intent(getActivity(), FeedbackActivity.class)
-                        .putExtra("url", "http://www.app.example/page.php?cid=9"));
+                        .putExtra("url", "https://www.app.example/page.php?cid=9"));
                 break;
             case R.id.rl_sz:
                 getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));

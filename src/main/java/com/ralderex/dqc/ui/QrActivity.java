@@ -114,7 +114,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
     private void iniData() {
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
         HttpVolleyRequest<BaseListEntity<QrInfo>> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.app.example/app/kinsfolk/get_kinsfolk", params, BaseListEntity.class, QrInfo.class,
+        request.HttpVolleyRequestPost("https://api.app.example/app/kinsfolk/get_kinsfolk", params, BaseListEntity.class, QrInfo.class,
                 new Response.Listener<BaseListEntity<QrInfo>>() {
                     @Override
                     public void onResponse(BaseListEntity<QrInfo> response) {
@@ -169,7 +169,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
         params.put("kinsfolkID", list.get(pos).id);
         HttpVolleyRequest<BaseEntity> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.app.example/app/kinsfolk/del_kinsfolk", params, BaseEntity.class,
+        request.HttpVolleyRequestPost("https://api.app.example/app/kinsfolk/del_kinsfolk", params, BaseEntity.class,
                 new Response.Listener<BaseEntity>() {
                     @Override
                     public void onResponse(BaseEntity response) {

@@ -114,7 +114,7 @@ public class QrAddActivity extends BaseActivity implements View.OnClickListener 
         params.put("tel", phone);
         params.put("kindred", "0");
         HttpVolleyRequest<QrAddEntity> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.app.example/app/kinsfolk/add_kinsfolk", params, QrAddEntity.class,
+        request.HttpVolleyRequestPost("https://api.app.example/app/kinsfolk/add_kinsfolk", params, QrAddEntity.class,
                 new Response.Listener<QrAddEntity>() {
                     @Override
                     public void onResponse(QrAddEntity response) {

@@ -83,7 +83,7 @@ public class YjFragment extends BaseFragment implements LoadingListener,
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(getActivity());
         params.put("last_time", lastTime);
         HttpVolleyRequest<BaseListEntity<YjInfo>> request = new HttpVolleyRequest<>(getActivity());
-        request.HttpVolleyRequestPost("http://api.travel-app.example/app/dynamic/lists", params, BaseListEntity.class, YjInfo.class, new Response.Listener<BaseListEntity<YjInfo>>() {
+        request.HttpVolleyRequestPost("https://api.travel-app.example/app/dynamic/lists", params, BaseListEntity.class, YjInfo.class, new Response.Listener<BaseListEntity<YjInfo>>() {
             @Override
             public void onResponse(BaseListEntity<YjInfo> response) {
                 if (response.ret.equals("0")) {

@@ -199,7 +199,7 @@ public class YwDetailActivity extends BaseActivity implements View.OnClickListen
         params.put("id",mId);
         params.put("type",mType);
         HttpVolleyRequest<DetailListEntity<CommentInfo>> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.tourapp.example/app/requestinfo/route_detail", params,
+        request.HttpVolleyRequestPost("https://api.tourapp.example/app/requestinfo/route_detail", params,
                 DetailListEntity.class, CommentInfo.class,
                 new Response.Listener<DetailListEntity<CommentInfo>>() {
                     @Override

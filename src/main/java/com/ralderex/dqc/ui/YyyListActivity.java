@@ -188,7 +188,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
     private void getHeadData() {
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
         HttpVolleyRequest<TjListEntity> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.tourapp.example/app/requestinfo/get_search_data", params,
+        request.HttpVolleyRequestPost("https://api.tourapp.example/app/requestinfo/get_search_data", params,
                 TjListEntity.class,
                 new Response.Listener<TjListEntity>() {
                     @Override
@@ -284,7 +284,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
         params.put("rtype", rtype);
         params.put("isgood", isgood);
         HttpVolleyRequest<BaseListEntity<CommonInfo>> request = new HttpVolleyRequest<>(this);
-        request.HttpVolleyRequestPost("http://api.tourapp.example/app/requestinfo/route", params, BaseListEntity.class,
+        request.HttpVolleyRequestPost("https://api.tourapp.example/app/requestinfo/route", params, BaseListEntity.class,
                 CommonInfo.class,
                 new Response.Listener<BaseListEntity<CommonInfo>>() {
                     @Override

@@ -88,7 +88,7 @@ public class ZsYdActivity extends BaseActivity implements View.OnClickListener {
 		mParams.put("id", mId);
 		HttpVolleyRequest<ZsYdEntity> mRequest = new HttpVolleyRequest<ZsYdEntity>(
 				this);
-		mRequest.HttpVolleyRequestPost("http://api.hotel.example/app/requestinfo/hotel_details",
+		mRequest.HttpVolleyRequestPost("https://api.hotel.example/app/requestinfo/hotel_details",
 				mParams, ZsYdEntity.class,
 				new Response.Listener<ZsYdEntity>() {
 

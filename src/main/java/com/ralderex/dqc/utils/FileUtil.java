@@ -93,6 +93,11 @@ public class FileUtil {
 			output.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// 写入失败：删除不完整的文件
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				if (output != null) {

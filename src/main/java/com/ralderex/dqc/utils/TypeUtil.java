@@ -46,11 +46,7 @@ public class TypeUtil {
                     id.equals("22") ||
                     id.equals("23") ||
                     id.equals("24") ||
-                    id.equals("25") ||
-                    id.equals("26") ||
-                    id.equals("27") ||
-                    id.equals("28") ||
-                    id.equals("29")) {
+                    id.equals("25")) {
                 type = LIST_JD_TYPE;
             } else if (id.equals("26") ||
                     id.equals("27") ||

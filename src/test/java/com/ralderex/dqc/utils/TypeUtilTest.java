@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 public class TypeUtilTest {
 
-    /** Listed ids are scenic lists (26-29 too, as the first branch wins); others and null fall back to shops. */
+    /** Listed ids are scenic lists, 26-29 long-stay lists; others and null fall back to shops. */
     @Test
     public void listType() {
         assertEquals(TypeUtil.LIST_JD_TYPE, TypeUtil.getListType("32"));
-        assertEquals(TypeUtil.LIST_JD_TYPE, TypeUtil.getListType("27"));
+        assertEquals(TypeUtil.LIST_YYY_TYPE, TypeUtil.getListType("27"));
         assertEquals(TypeUtil.LIST_SH_TYPE, TypeUtil.getListType("011"));
         assertEquals(TypeUtil.LIST_SH_TYPE, TypeUtil.getListType(null));
     }
