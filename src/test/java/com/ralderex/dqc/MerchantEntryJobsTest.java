@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +25,8 @@ import com.ralderex.dqc.ui.LoginBootActivity;
 import com.ralderex.dqc.ui.MainBusinessActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +74,13 @@ public class MerchantEntryJobsTest extends AppTestBase {
             tap(clzc.findViewById(id));
             pick(clzc);
         }
+        // a picked image that resolves to no file is asked for again
+        tap(clzc.findViewById(R.id.ll_pic1));
+        pick(clzc, Uri.parse("content://media/external/images/media/404"));
+        tap(clzc.findViewById(R.id.tv_submit));
+        waitForToast("请上传行驶证照片");
+        tap(clzc.findViewById(R.id.ll_pic1));
+        pick(clzc);
         tap(clzc.findViewById(R.id.tv_submit));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -107,18 +120,31 @@ public class MerchantEntryJobsTest extends AppTestBase {
         assertTrue(home.findViewById(R.id.tv_zzsh).isShown());
     }
 
-    /** J21: DprzActivity refuses a missing photo, then uploads the five certification photos to the server. */
+    /** J21: DprzActivity refuses a missing photo, then uploads the five certification photos to the server, the last one taken while the screen was remade. */
     @Test
     public void certifyShop() throws Exception {
         Store.Account a = merchant("0", "1");
         storage();
-        final DprzActivity rz = start(DprzActivity.class, new Intent());
+        ActivityController<DprzActivity> c = Robolectric.buildActivity(DprzActivity.class, new Intent()).setup();
+        DprzActivity rz = c.get();
         tap(rz.findViewById(R.id.tv_submit));
         waitForToast("请上传门店照片");
-        for (int id : new int[]{R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_5}) {
+        for (int id : new int[]{R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4}) {
             tap(rz.findViewById(id));
             pick(rz);
         }
+        // the last slot's photo is taken while the system remakes the screen
+        Robolectric.buildContentProvider(MeJobsTest.Provider.class).create(MediaStore.AUTHORITY);
+        tap(rz.findViewById(R.id.rl_5));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.item1_tv));
+        ShadowActivity.PermissionsRequest r = shadowOf(rz).getLastRequestedPermission();
+        shadowOf(rz.getApplication()).grantPermissions(r.requestedPermissions);
+        rz.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult shot = shadowOf(rz).getNextStartedActivityForResult();
+        Files.write(Paths.get(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()),
+                Files.readAllBytes(Paths.get(System.getProperty("server.dir", "stubs/server"), "placeholder.png")));
+        rz = c.recreate().get();
+        shadowOf(rz).receiveResult(shot.intent, Activity.RESULT_OK, null);
         tap(rz.findViewById(R.id.tv_submit));
         waitForToast("提交成功");
         assertTrue(rz.isFinishing());
@@ -134,6 +160,7 @@ public class MerchantEntryJobsTest extends AppTestBase {
         Store.Account review = merchant("1", "0");
         Activity held = home();
         assertTrue(held.findViewById(R.id.tv_zzsh).isShown());
+        assertEquals(7, remade(held));
         click(held, 2);
         waitForToast("正在审核");
         assertNull(shadowOf(held).getNextStartedActivity());
@@ -141,6 +168,7 @@ public class MerchantEntryJobsTest extends AppTestBase {
         loginAs(MERCHANT);
         MainBusinessActivity main = (MainBusinessActivity) home();
         assertEquals(View.GONE, main.findViewById(R.id.tv_zzsh).getVisibility());
+        assertEquals(10, remade(main));
         assertEquals("￥" + AppServer.store.accounts.get(MERCHANT).turnover, ((TextView) main.findViewById(R.id.tv_yye)).getText());
         click(main, 2);
         assertEquals(DdglActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -185,6 +213,15 @@ public class MerchantEntryJobsTest extends AppTestBase {
         return next(type);
     }
 
+    /** Makes the home tab's view again on the same fragment, as the pager or back stack does; returns its menu size. */
+    private static int remade(Activity a) {
+        FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+        Fragment home = fm.getFragments().get(0);
+        fm.beginTransaction().detach(home).commitNow();
+        fm.beginTransaction().attach(home).commitNow();
+        return ((GridView) home.getView().findViewById(R.id.grid)).getCount();
+    }
+
     private static void click(Activity a, int position) throws Exception {
         GridView grid = a.findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -220,13 +257,17 @@ public class MerchantEntryJobsTest extends AppTestBase {
 
     /** In the open photo sheet chooses 选取照片, grants the storage permission and returns a PNG as the picker would. */
     private static void pick(Activity a) throws Exception {
+        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
+        Files.copy(Paths.get(System.getProperty("server.dir", "stubs/server"), "placeholder.png"), f.toPath());
+        pick(a, Uri.fromFile(f));
+    }
+
+    private static void pick(Activity a, Uri picked) throws Exception {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.item2_tv));
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
-        File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
-        Files.copy(Paths.get(System.getProperty("server.dir", "stubs/server"), "placeholder.png"), f.toPath());
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 }

@@ -74,6 +74,7 @@ public class BusinessCzFragment extends BaseFragment implements View.OnClickList
         ddsTv.setText(MyApplication.getUserInfo().ordernum);
 
         gridView = (GridView) view.findViewById(R.id.grid);
+        menuList.clear();
         for (int i = 0; i < strs.length; i++) {
             menuList.add(new FindMenuInfo(strs[i], pics[i]));
         }

@@ -79,6 +79,7 @@ public class BusinessFragment extends BaseFragment implements View.OnClickListen
         ddsTv.setText(MyApplication.getUserInfo().ordernum);
 
         gridView = (GridView) view.findViewById(R.id.grid);
+        menuList.clear();
         // The loop is driven by strs.length, so pics must be at least as long.
         for (int i = 0; i < strs.length; i++) {
             menuList.add(new FindMenuInfo(strs[i], pics[i]));

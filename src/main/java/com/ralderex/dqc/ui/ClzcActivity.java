@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -80,6 +81,25 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
 
         initView();
         getData();
+        // 相机在前台时页面被系统销毁重建：取回拍照文件、当前照片位和已选的照片
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            index = savedInstanceState.getInt("index", 1);
+            Parcelable[] saved = savedInstanceState.getParcelableArray("mList");
+            for (int i = 0; saved != null && i < mList.length; i++) {
+                mList[i] = (Uri) saved[i];
+                if (mList[i] != null)
+                    picIv[i].setImageBitmap(ImageUtil.getSmallBitmap(uriToPath(mList[i])));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putInt("index", index);
+        outState.putParcelableArray("mList", mList);
     }
 
     private void initView() {
@@ -207,10 +227,10 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        final File file1 = new File(uriToPath(mList[0]));
-        final File file2 = new File(uriToPath(mList[1]));
-        final File file3 = new File(uriToPath(mList[2]));
-        final File file4 = new File(uriToPath(mList[3]));
+        final File file1 = uriToFile(mList[0]);
+        final File file2 = uriToFile(mList[1]);
+        final File file3 = uriToFile(mList[2]);
+        final File file4 = uriToFile(mList[3]);
 
         if (!file1.exists()) {
             Message msg = mHandler.obtainMessage();
@@ -277,6 +297,10 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = ERROR_MSG;
+                    msg.obj = "上传失败!";
+                    mHandler.sendMessage(msg);
                 } finally {
                     DialogUtil.cancleProgressDialog();
                 }
@@ -364,7 +388,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
             try {
                 startActivityForResult(intent, TAKE_PHOTO_CODE);
             } catch (ActivityNotFoundException exception) {
-                // ignore
+                showToast("没有可用的相机！");
             }
         }
     }
@@ -456,15 +480,20 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    // 未能转换为路径的Uri得到一个不存在的文件
+    private File uriToFile(Uri url) {
+        String path = uriToPath(url);
+        return new File(path == null ? "" : path);
+    }
+
     // 将Uri转换为文件路径
     private String uriToPath(Uri url) {
         String sourceFile = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals("null")) {
                 picturePath = null;

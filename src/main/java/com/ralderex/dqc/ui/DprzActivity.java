@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -65,6 +66,26 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rzdp);
         initView();
+        // The system may remake the screen while the camera is in front: take back the capture
+        // file, the slot being filled and the photos already chosen.
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            index = savedInstanceState.getInt("index", 1);
+            Parcelable[] saved = savedInstanceState.getParcelableArray("mList");
+            for (int i = 0; saved != null && i < mList.length; i++) {
+                mList[i] = (Uri) saved[i];
+                if (mList[i] != null)
+                    picIv[i].setImageBitmap(ImageUtil.getSmallBitmap(uriToPath(mList[i])));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putInt("index", index);
+        outState.putParcelableArray("mList", mList);
     }
 
     private void initView() {
@@ -167,6 +188,10 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 1;
+                        msg.obj = "上传失败!";
+                        mHandler.sendMessage(msg);
                     } finally {
                         // Runs whether the send succeeded or threw, so the progress dialog never
                         // stays open.
@@ -225,10 +250,11 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(cameraFile));
-        // If no app can handle the capture intent, the tap does nothing.
+        // If no app can handle the capture intent, the user is told so.
         try {
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
+            showToast("没有可用的相机！");
         }
     }
 
@@ -350,10 +376,8 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
 
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // A literal "null" string in the column is treated the same as no path.
             if (picturePath != null && !picturePath.equals("null")) {

@@ -82,6 +82,15 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_dpsz);
 
         initView();
+        // 相机在前台时页面被系统销毁重建：取回拍照文件
+        if (savedInstanceState != null)
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     private void initView() {
@@ -204,7 +213,8 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
                     HttpPostUtil u = new HttpPostUtil("http://api.appserver.example/app/merchant/add_pic_t");
                     u.addTextParameter("unid", MyApplication.getUnid());
                     for (int i = 0; i < mList.size(); i++) {
-                        File file = new File(uriToPath(mList.get(i)));
+                        String path = uriToPath(mList.get(i));
+                        File file = new File(path == null ? "" : path);
                         int num = i + 1;
                         if (file.exists()) {
                             u.addFileParameter("pic" + num, file);
@@ -227,6 +237,10 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 1;
+                    msg.obj = "上传失败!";
+                    mHandler.sendMessage(msg);
                 } finally {
                     DialogUtil.cancleProgressDialog();
                 }
@@ -289,9 +303,8 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (picturePath == null || picturePath.equals("null")) {
                 picturePath = null;
@@ -370,6 +383,10 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 1;
+                        msg.obj = "上传失败!";
+                        mHandler.sendMessage(msg);
                     } finally {
                         DialogUtil.cancleProgressDialog();
                     }
@@ -475,6 +492,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
             try {
                 startActivityForResult(intent, REQUEST_CAMERA);
             } catch (ActivityNotFoundException exception) {
+                showToast("没有可用的相机！");
             }
         }
     }
