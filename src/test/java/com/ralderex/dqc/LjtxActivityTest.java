@@ -11,6 +11,7 @@ import static com.ralderex.dqc.MerchantJobsTest.edit;
 import static com.ralderex.dqc.MerchantJobsTest.menu;
 import static com.ralderex.dqc.MerchantJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class LjtxActivityTest extends AppTestBase {
 
@@ -25,7 +26,7 @@ public class LjtxActivityTest extends AppTestBase {
         assertEquals(before, AppServer.store.accounts.get(MERCHANT).turnover);
     }
 
-    /** Without an amount nothing is sent. */
+    /** Without an amount nothing is sent and the screen stays open for one. */
     @Test
     public void emptyAmountIsNotSent() throws Exception {
         int withdrawals = AppServer.store.withdrawals.size();
@@ -33,5 +34,6 @@ public class LjtxActivityTest extends AppTestBase {
         tap(l.findViewById(R.id.tv_submit));
         assertEquals("输入提现金额！", ShadowToast.getTextOfLatestToast());
         assertEquals(withdrawals, AppServer.store.withdrawals.size());
+        assertFalse(l.isFinishing());
     }
 }

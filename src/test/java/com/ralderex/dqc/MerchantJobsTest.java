@@ -7,14 +7,17 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralderex.dqc.ui.DdglActivity;
 import com.ralderex.dqc.ui.MainBusinessActivity;
+import com.ralderex.dqc.utils.RefreshViewLoadMoreProxy;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -22,9 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,6 +114,7 @@ public class MerchantJobsTest extends AppTestBase {
     public void reviews() throws Exception {
         final Activity k = open(menu("评价管理"));
         waitForText(root(k), "位置方便，离景区很近。");
+        pastEnd(k, root(k));
         tap(find(root(k), "选择日期"));
         tap(find(dialog(), "三天内"));
         waitFor(gone(root(k), "位置方便，离景区很近。"));
@@ -158,6 +164,39 @@ public class MerchantJobsTest extends AppTestBase {
         } finally {
             synchronized (AppServer.store) {
                 AppServer.store.orders.removeAll(Arrays.asList(fresh, refund));
+            }
+        }
+    }
+
+    /** 订单管理: a load-more the server fails is asked for again; one past the last page lets the next go on. */
+    @Test
+    public void ordersLoadMore() throws Exception {
+        String tag = "旧单" + System.nanoTime();
+        Store.Order[] old = {order(tag + "1", "2", 1000), order(tag + "2", "2", 1001), order(tag + "3", "2", 1002)};
+        // An order the server cannot read makes it fail every list call while it is there.
+        Store.Order bad = new Store.Order();
+        bad.merchant = null;
+        try {
+            DdglActivity d = (DdglActivity) open(menu("订单管理"));
+            final View page = tab(d, 0);
+            waitForText(page, tag + "1");
+            synchronized (AppServer.store) {
+                AppServer.store.orders.add(bad);
+            }
+            scrollUntil(page, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("服务器错误"));
+            synchronized (AppServer.store) {
+                AppServer.store.orders.remove(bad);
+            }
+            scrollUntil(page, () -> find(page, tag + "3") != null);
+            for (Fragment f : d.getSupportFragmentManager().getFragments()) {
+                if (f.getView() == page) {
+                    pastEnd(f, page);
+                }
+            }
+        } finally {
+            synchronized (AppServer.store) {
+                AppServer.store.orders.removeAll(Arrays.asList(old));
+                AppServer.store.orders.remove(bad);
             }
         }
     }
@@ -260,6 +299,26 @@ public class MerchantJobsTest extends AppTestBase {
                 return a.isFinishing();
             }
         };
+    }
+
+    /** Scrolls the list under root to its end, as a finger does, again and again until the condition holds. */
+    static void scrollUntil(View root, Callable<Boolean> done) throws Exception {
+        final PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.list);
+        waitFor(() -> {
+            ListView lv = list.getRefreshableView();
+            list.onScroll(lv, 0, lv.getCount(), lv.getCount());
+            list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return done.call();
+        });
+    }
+
+    /** Scrolls past the screen's last page: once that empty page has come, the next scroll asks for the one after. */
+    static void pastEnd(Object screen, View root) throws Exception {
+        Field f = screen.getClass().getDeclaredField("rViewLoadMoreProxy");
+        f.setAccessible(true);
+        final RefreshViewLoadMoreProxy proxy = (RefreshViewLoadMoreProxy) f.get(screen);
+        final int last = proxy.getPage();
+        scrollUntil(root, () -> proxy.getPage() == last + 2);
     }
 
     /** Submits a web page's form as its 保存 button does. */

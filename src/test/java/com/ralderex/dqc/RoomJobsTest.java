@@ -29,6 +29,7 @@ import static com.ralderex.dqc.MerchantJobsTest.back;
 import static com.ralderex.dqc.MerchantJobsTest.edit;
 import static com.ralderex.dqc.MerchantJobsTest.menu;
 import static com.ralderex.dqc.MerchantJobsTest.open;
+import static com.ralderex.dqc.MerchantJobsTest.pastEnd;
 import static com.ralderex.dqc.MerchantJobsTest.pickPhoto;
 import static com.ralderex.dqc.MerchantJobsTest.row;
 import static com.ralderex.dqc.MerchantJobsTest.upload;
@@ -111,6 +112,7 @@ public class RoomJobsTest extends AppTestBase {
         try {
             Activity gl = open(menu("房源管理"));
             waitForText(root(gl), room.title);
+            pastEnd(gl, root(gl));
             tap(row(find(root(gl), room.title)).findViewById(R.id.tv_edit));
             Activity ed = next(gl);
             waitForText(root(ed), room.title);

@@ -47,7 +47,7 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 	/**
 	 * Decides whether a successful page replaces the rows (true) or is appended (false), and
 	 * whether a failure shows the full-page empty view. It is cleared only after a refresh has
-	 * delivered rows.
+	 * succeeded.
 	 */
 	private boolean									isRefresh	= true;								// true:下拉刷新,false:上拉加载更多
 
@@ -139,17 +139,15 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 					@Override
 					public void onResponse(BaseListEntity<DdInfo> response) {
 						if (response.ret.equals("0")) {
-							// A "0" response with a null or empty list posts no message, so the
-							// rows and the loading view stay as they were.
-							if (response.data.list != null && response.data.list.size() > 0) {
-								// Results go through mHandler rather than being applied here, so
-								// list changes, adapter notification and loading-view updates all
-								// happen in handleMessage.
-								Message msg = mHandler.obtainMessage();
-								msg.what = 0;
-								msg.obj = response.data.list;
-								mHandler.sendMessage(msg);
-							}
+							// A "0" response with a null or empty list is posted as an empty list, so
+							// a refresh drops the old rows and the loading view and load-more finish.
+							// Results go through mHandler rather than being applied here, so
+							// list changes, adapter notification and loading-view updates all
+							// happen in handleMessage.
+							Message msg = mHandler.obtainMessage();
+							msg.what = 0;
+							msg.obj = response.data.list != null ? response.data.list : new ArrayList<DdInfo>();
+							mHandler.sendMessage(msg);
 						} else {
 							Message msg = mHandler.obtainMessage();
 							msg.what = 1;
@@ -166,10 +164,13 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Transport errors show the empty view only on a refresh. After a load-more, the
-				// rows already shown stay.
+				// rows already shown stay and the page is asked for again next time.
 				if (isRefresh) {
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
+				} else {
+					rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+					rViewLoadMoreProxy.loadDataActionComplete();
 				}
 				listView.onRefreshComplete();
 			}
@@ -199,12 +200,18 @@ public class DdglFragment extends BaseFragment implements LoadingListener, Refre
 					if (isRefresh) {
 						isRefresh = false;
 						loadingHelper.HideLoading(View.GONE);
+						if (mList.isEmpty()) {
+							loadingHelper.ShowEmptyData();
+						}
 					}
 					break;
 				case 1: // 请求网络失败
 					if (isRefresh) {
 						loadingHelper.HideLoading(View.GONE);
 						loadingHelper.ShowEmptyData();
+					} else {
+						rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+						rViewLoadMoreProxy.loadDataActionComplete();
 					}
 					listView.onRefreshComplete();
 					ToastUtil.show(getActivity(), (String) msg.obj);

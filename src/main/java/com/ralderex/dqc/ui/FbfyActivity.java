@@ -482,6 +482,10 @@ public class FbfyActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = mHandler.obtainMessage();
+                        msg.what = 1;
+                        msg.obj = "上传失败!";
+                        mHandler.sendMessage(msg);
                     } finally {
                         DialogUtil.cancleProgressDialog();
                     }

@@ -328,6 +328,10 @@ public class FbfyEditActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = mHandler.obtainMessage();
+					msg.what = 1;
+					msg.obj = "修改失败!";
+					mHandler.sendMessage(msg);
 				} finally {
 					DialogUtil.cancleProgressDialog();
 				}

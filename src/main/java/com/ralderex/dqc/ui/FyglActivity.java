@@ -100,14 +100,12 @@ public class FyglActivity extends BaseActivity implements LoadingListener , Refr
             @Override
             public void onResponse(BaseListEntity<FyglEntity> listEntity) {
                 if(listEntity.ret.equals("0")){
-                    // A successful but empty page sends no message, so mList and the refresh
-                    // indicators stay unchanged.
-                    if(listEntity.data.list != null && listEntity.data.list.size() > 0){
-                        Message msg = mHandler.obtainMessage();
-                        msg.what = 0;
-                        msg.obj = listEntity.data.list;
-                        mHandler.sendMessage(msg);
-                    }
+                    // A successful but empty page is sent as an empty list, so a refresh clears
+                    // mList and the refresh indicators finish.
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 0;
+                    msg.obj = listEntity.data.list != null ? listEntity.data.list : new ArrayList<FyglEntity>();
+                    mHandler.sendMessage(msg);
                 }else{
                     Message msg   = mHandler.obtainMessage();
                     msg.what = 1;
@@ -140,14 +138,20 @@ public class FyglActivity extends BaseActivity implements LoadingListener , Refr
                     if (isRefresh) {
                         isRefresh = false;
                         loadingHelper.HideLoading(View.GONE);
+                        if (mList.isEmpty()) {
+                            loadingHelper.ShowEmptyData();
+                        }
                     }
                     break;
                 case 1:
                     // The empty state is shown only when a refresh fails. A failed load-more keeps
-                    // the rows already shown.
+                    // the rows already shown and asks for the same page next time.
                     if (isRefresh) {
                         loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
 
                     listView.onRefreshComplete();
@@ -169,6 +173,9 @@ public class FyglActivity extends BaseActivity implements LoadingListener , Refr
                 if(isRefresh){
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
+                }else{
+                    rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                    rViewLoadMoreProxy.loadDataActionComplete();
                 }
                 listView.onRefreshComplete();
             }

@@ -63,12 +63,18 @@ public class KhPjActivity extends BaseActivity implements LoadingListener, Refre
                     if (isRefresh) {
                         isRefresh = false;
                         loadingHelper.HideLoading(View.GONE);
+                        if (mList.isEmpty()) {
+                            loadingHelper.ShowEmptyData();
+                        }
                     }
                     break;
                 case 1:
                     if (isRefresh) {
                         loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
                     listView.onRefreshComplete();
                     ToastUtil.show(KhPjActivity.this, (String) msg.obj);
@@ -136,12 +142,10 @@ public class KhPjActivity extends BaseActivity implements LoadingListener, Refre
             @Override
             public void onResponse(BaseListEntity<CommentInfo> response) {
                 if (response.ret.equals("0")) {
-                    if (response.data.list != null && response.data.list.size() > 0) {
-                        Message msg = mHandler.obtainMessage();
-                        msg.what = 0;
-                        msg.obj = response.data.list;
-                        mHandler.sendMessage(msg);
-                    }
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 0;
+                    msg.obj = response.data.list != null ? response.data.list : new ArrayList<CommentInfo>();
+                    mHandler.sendMessage(msg);
                 } else {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 1;
@@ -159,6 +163,9 @@ public class KhPjActivity extends BaseActivity implements LoadingListener, Refre
                 if (isRefresh) {
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
+                } else {
+                    rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                    rViewLoadMoreProxy.loadDataActionComplete();
                 }
                 listView.onRefreshComplete();
             }

@@ -32,6 +32,9 @@ public class LjtxActivity extends BaseActivity implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     ToastUtil.show(LjtxActivity.this, (String) msg.obj);
+                    break;
+                case 2:
+                    ToastUtil.show(LjtxActivity.this, (String) msg.obj);
                     finish();
                     break;
             }
@@ -86,7 +89,7 @@ public class LjtxActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onResponse(BaseEntity response) {
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = "0".equals(response.ret) ? 2 : 1;
                     msg.obj = response.msg;
                     mHandler.sendMessage(msg);
                 }
