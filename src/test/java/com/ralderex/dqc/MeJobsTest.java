@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +29,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralderex.dqc.adapter.YjAdapter;
 import com.ralderex.dqc.entity.DdInfo;
 import com.ralderex.dqc.entity.MsgInfo;
 import com.ralderex.dqc.entity.QrInfo;
 import com.ralderex.dqc.entity.YjInfo;
+import com.ralderex.dqc.http.RequestManager;
 import com.ralderex.dqc.ui.DdActivity;
 import com.ralderex.dqc.ui.DdItemFragment;
 import com.ralderex.dqc.ui.DynamicAddActivity;
@@ -41,6 +44,7 @@ import com.ralderex.dqc.ui.MgsActivity;
 import com.ralderex.dqc.ui.QbActivity;
 import com.ralderex.dqc.ui.QrActivity;
 import com.ralderex.dqc.ui.QrAddActivity;
+import com.ralderex.dqc.ui.YjsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +58,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -101,11 +106,24 @@ public class MeJobsTest extends AppTestBase {
             }
         });
         assertEquals(moments.get(10).cc, ((YjInfo) lv.getItemAtPosition(11)).cc);
+        endThenAgain(ptr, "dynamic/lists");
+
+        // A row that showed photos, rebound to a moment without photos, hides them.
+        YjAdapter a = new YjAdapter(main, R.layout.row_yj, Arrays.asList((YjInfo) lv.getItemAtPosition(row + 1), new YjInfo()));
+        assertEquals(View.GONE, a.getView(1, a.getView(0, null, lv), lv).findViewById(R.id.ll_verl).getVisibility());
 
         main.findViewById(R.id.rb_zj).performClick();
         WebView web = first(main.findViewById(R.id.content), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("page.php?cid=10") && url.contains("unid=" + MyApplication.getUnid()));
+
+        // The moments tab, its view rebuilt on the same fragment, keeps its two pages.
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment yjs = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof YjsFragment) yjs = f;
+        fm.beginTransaction().detach(yjs).commitNow();
+        fm.beginTransaction().attach(yjs).commitNow();
+        assertEquals(2, ((ViewPager) yjs.getView().findViewById(R.id.content)).getAdapter().getCount());
     }
 
     /** J13: a moment with a camera shot and a picked photo is uploaded, held by the server and tops the refreshed feed; empty text is refused. */
@@ -162,7 +180,12 @@ public class MeJobsTest extends AppTestBase {
         Store.Kin kin = AppServer.store.kinsfolk.get(0);
         final ListView lv = qr.findViewById(R.id.list);
         waitForText(lv, kin.name);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        ShadowActivity.PermissionsRequest r = shadowOf(qr).getLastRequestedPermission();
+        assertArrayEquals(new String[]{android.Manifest.permission.CALL_PHONE}, r.requestedPermissions);
         shadowOf(qr.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        qr.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:" + kin.tel, shadowOf(qr).getNextStartedActivity().getDataString());
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent call = shadowOf(qr).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -232,6 +255,7 @@ public class MeJobsTest extends AppTestBase {
             }
         });
         assertEquals(all.get(10).orderno, ((DdInfo) lv.getItemAtPosition(11)).orderno);
+        endThenAgain(ptr, "pay/orderlist");
 
         dd.findViewById(R.id.rb_dzf).performClick();
         List<Store.Order> unpaid = ordersOf(USER, "1");
@@ -249,6 +273,12 @@ public class MeJobsTest extends AppTestBase {
         assertEquals("待支付", ((TextView) tab1.getChildAt(1).findViewById(R.id.tv_state)).getText().toString());
         tab1.performItemClick(tab1.getChildAt(1), 1, 1);
         assertEquals("订单详情", ((TextView) next(dd).findViewById(R.id.titlename_tv)).getText().toString());
+
+        // Rebuilt after a rotation, the screen holds one order list.
+        DdActivity turned = Robolectric.buildActivity(DdActivity.class).setup().recreate().get();
+        int lists = 0;
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.container) lists++;
+        assertEquals(1, lists);
     }
 
     /** J17: 我的消息 lists the account's own messages. */
@@ -344,6 +374,22 @@ public class MeJobsTest extends AppTestBase {
         shadowOf(qr).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         c.pause().stop().destroy();
         return add;
+    }
+
+    /** Past the last row a load-more gets an empty page, and a later load-more asks the server again. */
+    private static void endThenAgain(PullToRefreshListView ptr, final String path) throws Exception {
+        final List<Object> asked = Collections.synchronizedList(new ArrayList<>());
+        RequestManager.getRequestQueue().addRequestFinishedListener(q -> {
+            if (q.getUrl().contains(path)) asked.add(q);
+        });
+        ListView lv = ptr.getRefreshableView();
+        for (int n = 1; n <= 2; n++) {
+            lv.setSelection(lv.getCount() - 2);
+            idle();
+            ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            final int want = n;
+            waitFor(() -> asked.size() == want);
+        }
     }
 
     private static Store.Kin kinNamed(String name) {

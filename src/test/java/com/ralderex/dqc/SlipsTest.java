@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +29,7 @@ import com.ralderex.dqc.ui.HtmlActivity;
 import com.ralderex.dqc.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -147,6 +149,15 @@ public class SlipsTest extends AppTestBase {
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(add.getCacheDir(), "gone.png"))));
         assertEquals(2, ((GridView) add.findViewById(R.id.grid)).getAdapter().getCount());
+        // So is one whose media row has no file path.
+        MeJobsTest.Provider.rows = new Object[][]{{9L, "图", 0}};
+        Robolectric.buildContentProvider(MeJobsTest.Provider.class).create(MediaStore.AUTHORITY);
+        ((GridView) add.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.item2_tv));
+        add.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/9")));
+        assertEquals(3, ((GridView) add.findViewById(R.id.grid)).getAdapter().getCount());
         final String text = "无图" + System.nanoTime();
         ((EditText) add.findViewById(R.id.et_content)).setText(text);
         tap(add.findViewById(R.id.tv_submit));

@@ -111,8 +111,10 @@ public class YjAdapter extends ArrayAdapter<YjInfo> {
      * squares; 2+2+1; 2+2+2; 2+2+3; 3+2+3; 3+3+3.
      */
     private void setViews(ViewHolder holder, ArrayList<String> list) {
-        // Rows 2 and 3 start hidden so that a recycled row which held more photos drops its extra
-        // rows. Each branch then sets the visibility of every image in the rows it shows.
+        // All three rows start hidden so that a recycled row which held more photos, or photos for
+        // an item without a photo list, drops them. Each branch then sets the visibility of every
+        // image in the rows it shows.
+        holder.ver1Ll.setVisibility(View.GONE);
         holder.ver2Ll.setVisibility(View.GONE);
         holder.ver3Ll.setVisibility(View.GONE);
         if (list != null) {

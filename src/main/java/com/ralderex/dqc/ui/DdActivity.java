@@ -27,7 +27,7 @@ public class DdActivity extends BaseActivity implements View.OnClickListener {
         titleTv.setText("我的订单");
 
         ddFragment = new DdFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ddFragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, ddFragment)
                 .commit();
     }
 

@@ -50,7 +50,7 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 	/**
 	 * Decides whether a successful page replaces the rows (true) or is appended (false), and
 	 * whether a failure falls back to the full-page empty view. It is cleared only after a refresh
-	 * has delivered rows.
+	 * has delivered its page.
 	 */
 	private boolean				isRefresh	= true;	// true:下拉刷新,false:上拉加载更多
 
@@ -135,17 +135,18 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 					@Override
 					public void onResponse(BaseListEntity<DdInfo> response) {
 						if (response.ret.equals("0")) {
-							// A "0" response with a null or empty list posts no message, so the
-							// rows and the loading view stay as they were.
-							if (response.data.list != null && response.data.list.size() > 0) {
-								// Results go through mHandler rather than being applied here, so
-								// list changes, adapter notification and loading-view updates all
-								// happen in handleMessage.
-								Message msg = mHandler.obtainMessage();
-								msg.what = 0;
-								msg.obj = response.data.list;
-								mHandler.sendMessage(msg);
+							// A "0" response with a null list is posted as an empty page, so a
+							// refresh still replaces the rows and the loading view finishes.
+							if (response.data.list == null) {
+								response.data.list = new ArrayList<DdInfo>();
 							}
+							// Results go through mHandler rather than being applied here, so
+							// list changes, adapter notification and loading-view updates all
+							// happen in handleMessage.
+							Message msg = mHandler.obtainMessage();
+							msg.what = 0;
+							msg.obj = response.data.list;
+							mHandler.sendMessage(msg);
 						} else {
 							Message msg = mHandler.obtainMessage();
 							msg.what = 1;
@@ -166,6 +167,10 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 				if (isRefresh) {
 					loadingHelper.HideLoading(View.GONE);
 					loadingHelper.ShowEmptyData();
+				} else {
+					// The failed page is asked for again by the next load-more.
+					rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+					rViewLoadMoreProxy.loadDataActionComplete();
 				}
 				listView.onRefreshComplete();
 			}
@@ -195,12 +200,18 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 					if (isRefresh) {
 						isRefresh = false;
 						loadingHelper.HideLoading(View.GONE);
+						if (mList.isEmpty()) {
+							loadingHelper.ShowEmptyData();
+						}
 					}
 					break;
 				case 1: // 请求网络失败
 					if (isRefresh) {
 						loadingHelper.HideLoading(View.GONE);
 						loadingHelper.ShowEmptyData();
+					} else {
+						rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+						rViewLoadMoreProxy.loadDataActionComplete();
 					}
 					listView.onRefreshComplete();
 					ToastUtil.show(getActivity(), (String) msg.obj);

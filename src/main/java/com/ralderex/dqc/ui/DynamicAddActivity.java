@@ -191,7 +191,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                 // Request code 1 is matched in onActivityResult.
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException ex) {
-
+                showToast("未找到相机应用");
             }
         }
 
@@ -300,9 +300,10 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
         if (cursor != null) {
             String path;
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            // No row or no DATA column, e.g. a deleted picture, gives no path.
+            String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             path = picturePath;
             // A literal "null" string from the provider is treated the same as no path.
@@ -454,6 +455,10 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 1;
+                    msg.obj = "上传失败!";
+                    mHandler.sendMessage(msg);
                 } finally {
                     DialogUtil.cancleProgressDialog();
                 }

@@ -26,6 +26,7 @@ import com.ralderex.dqc.entity.BaseListEntity;
 import com.ralderex.dqc.entity.QrInfo;
 import com.ralderex.dqc.http.HttpParams;
 import com.ralderex.dqc.http.HttpVolleyRequest;
+import com.ralderex.dqc.runtimepermissions.PermissionUtils;
 import com.ralderex.dqc.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
     private ListView listView;
     private QrAdapter adapter;
     private ArrayList<QrInfo> list = new ArrayList<>();
+    private String callTel;
 
     public void setListViewHeightBasedOnChildren(ListView listView) {
         // 获取ListView对应的Adapter
@@ -79,6 +81,10 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + list.get(position).tel));
                 if (ActivityCompat.checkSelfPermission(QrActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
+                } else {
+                    // 申请拨号权限，授权后在 onRequestPermissionsResult 中拨出
+                    callTel = list.get(position).tel;
+                    ActivityCompat.requestPermissions(QrActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                 }
             }
         });
@@ -152,8 +158,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    int pos = msg.arg1;
-                    list.remove(pos);
+                    list.remove(msg.obj);
                     adapter.notifyDataSetChanged();
                     setListViewHeightBasedOnChildren(listView);
                     break;
@@ -167,7 +172,8 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
 
     private void delete(final int pos) {
         HashMap<String, String> params = HttpParams.getRequestNetHashMap(this);
-        params.put("kinsfolkID", list.get(pos).id);
+        final QrInfo info = list.get(pos);
+        params.put("kinsfolkID", info.id);
         HttpVolleyRequest<BaseEntity> request = new HttpVolleyRequest<>(this);
         request.HttpVolleyRequestPost("http://api.app.example/app/kinsfolk/del_kinsfolk", params, BaseEntity.class,
                 new Response.Listener<BaseEntity>() {
@@ -176,7 +182,7 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
                         if (response.ret.equals("0")) {
                             Message msg = handler.obtainMessage();
                             msg.what = 0;
-                            msg.arg1 = pos;
+                            msg.obj = info;
                             handler.sendMessage(msg);
                         } else {
                             Message msg = handler.obtainMessage();
@@ -206,6 +212,18 @@ public class QrActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callTel)));
+            } else {
+                ToastUtil.show(this, "拨打电话权限不足！");
+            }
         }
     }
 

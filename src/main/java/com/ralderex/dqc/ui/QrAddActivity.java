@@ -99,9 +99,9 @@ public class QrAddActivity extends BaseActivity implements View.OnClickListener 
                             break;
                     }
                 }
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         phoneTv.setText(phone);

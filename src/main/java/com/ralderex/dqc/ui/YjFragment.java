@@ -87,16 +87,17 @@ public class YjFragment extends BaseFragment implements LoadingListener,
             @Override
             public void onResponse(BaseListEntity<YjInfo> response) {
                 if (response.ret.equals("0")) {
-                    // A successful response with no rows posts nothing. The rows, the cursor and
-                    // the loading state are then left unchanged.
-                    if (response.data.list != null && response.data.list.size() > 0) {
-                        // Results go through mHandler, so the list and adapter are changed on the
-                        // thread whose looper the handler took when the fragment was built.
-                        Message msg = mHandler.obtainMessage();
-                        msg.what = 0;
-                        msg.obj = response.data.list;
-                        mHandler.sendMessage(msg);
+                    // A successful response with a null list is posted as an empty batch, so the
+                    // pull indicator, the load-more state and the loading prompt still finish.
+                    if (response.data.list == null) {
+                        response.data.list = new ArrayList<>();
                     }
+                    // Results go through mHandler, so the list and adapter are changed on the
+                    // thread whose looper the handler took when the fragment was built.
+                    Message msg = mHandler.obtainMessage();
+                    msg.what = 0;
+                    msg.obj = response.data.list;
+                    mHandler.sendMessage(msg);
                 } else {
                     Message msg = mHandler.obtainMessage();
                     msg.what = 1;
@@ -119,9 +120,9 @@ public class YjFragment extends BaseFragment implements LoadingListener,
                     } else {
                         mList.addAll((List<YjInfo>) msg.obj);
                     }
-                    // msg.obj is never empty here, because only non-empty batches are posted with
-                    // what 0.
-                    lastTime = ((List<YjInfo>) msg.obj).get(((List<YjInfo>) msg.obj).size() - 1).d_date;
+                    // An empty batch keeps the cursor where it was.
+                    if (((List<YjInfo>) msg.obj).size() > 0)
+                        lastTime = ((List<YjInfo>) msg.obj).get(((List<YjInfo>) msg.obj).size() - 1).d_date;
                     if (mAdapter != null)
                         mAdapter.notifyDataSetChanged();
                     rViewLoadMoreProxy.loadDataActionComplete();
@@ -131,14 +132,18 @@ public class YjFragment extends BaseFragment implements LoadingListener,
                     if (isRefresh) {
                         isRefresh = false;
                         loadingHelper.HideLoading(View.GONE);
+                        if (mList.isEmpty())
+                            loadingHelper.ShowEmptyData();
                     }
                     break;
                 case 1:
                     // The empty-data prompt is shown only when refreshing. A failed load-more
-                    // keeps the rows and only shows the message.
+                    // keeps the rows, shows the message and lets a later load-more try again.
                     if (isRefresh) {
                         loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
                     listView.onRefreshComplete();
                     ToastUtil.show(getActivity(), (String) msg.obj);
@@ -156,6 +161,8 @@ public class YjFragment extends BaseFragment implements LoadingListener,
                 if (isRefresh) {
                     loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
+                } else {
+                    rViewLoadMoreProxy.loadDataActionComplete();
                 }
                 listView.onRefreshComplete();
             }

@@ -44,6 +44,7 @@ public class YjsFragment extends BaseFragment {
     private void initData() {
         yjFragment = new YjFragment();
         htmlFragment = HtmlFragment.newInstance("http://www.travel-app.example/page.php?cid=10");
+        mFragmentList.clear();
         mFragmentList.add(yjFragment);
         mFragmentList.add(htmlFragment);
         // The pages are nested in this fragment, so they go through the child fragment manager.
