@@ -9,9 +9,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -150,6 +154,50 @@ public class BrowsingJobsTest extends AppTestBase {
         assertItem(opened(list, JdDetailActivity.class), "32", "3");
     }
 
+    /** J7 / J8: after a load-more that fails, the next one asks for the same page; one past the last page ends too. */
+    @Test
+    public void loadMoreAfterFailure() throws Exception {
+        loginAs(USER);
+        List<Store.Item> routes = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            Store.Item r = new Store.Item();
+            r.id = "r" + i + "-" + System.nanoTime();
+            r.kind = "route";
+            r.types.add("26");
+            r.title = "半月游" + i;
+            routes.add(r);
+        }
+        synchronized (AppServer.store) {
+            AppServer.store.items.addAll(routes);
+        }
+        try {
+            loadMore(start(CommonListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonListActivity.class).putExtra("type", "32")), 12);
+            loadMore(start(YyyListActivity.class, new Intent(RuntimeEnvironment.getApplication(), YyyListActivity.class).putExtra("type", "26")), 12);
+        } finally {
+            synchronized (AppServer.store) {
+                AppServer.store.items.removeAll(routes);
+            }
+        }
+    }
+
+    private static void loadMore(Activity list, int all) throws Exception {
+        waitFor(() -> rows(list).size() == 10);
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            toEnd(list);
+            waitFor(() -> !loading(list));
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+        toEnd(list);
+        waitFor(() -> rows(list).size() == all && !loading(list));
+        toEnd(list);
+        waitFor(() -> !loading(list));
+    }
+
     /** J7: the merchant list (type 7) narrows by the price, type, good-rating and place filters of get_search_data. */
     @Test
     public void merchantListFilters() throws Exception {
@@ -169,6 +217,32 @@ public class BrowsingJobsTest extends AppTestBase {
         choose(list, R.id.ll_dz, "三亚");
         waitForToast("暂无数据");
         assertTrue(list.findViewById(R.id.loading_empty_prompt_linear).isShown());
+    }
+
+    /** J5 / J6: a home page and its spots tab, rebuilt on the same fragments, show their rows and bottom panel once. */
+    @Test
+    public void homeRebuilt() throws Exception {
+        for (String phone : new String[] {ELDER, USER}) {
+            loginAs(phone);
+            MainActivity main = start(MainActivity.class, null);
+            waitForText(root(main), "灵隐寺");
+            Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+            Fragment jd = home.getChildFragmentManager().findFragmentById(R.id.fragment_container)
+                    .getChildFragmentManager().getFragments().get(0);
+            int spots = ((ListView) jd.getView().findViewById(R.id.list)).getCount();
+            rebuild(jd);
+            ListView lv = jd.getView().findViewById(R.id.list);
+            waitFor(() -> lv.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT);
+            assertEquals(spots, lv.getCount());
+            int grid = ((AdapterView<?>) main.findViewById(R.id.grid)).getCount();
+            rebuild(home);
+            assertEquals(grid, ((AdapterView<?>) home.getView().findViewById(R.id.grid)).getCount());
+            int panels = 0;
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f.getId() == R.id.fragment_container) panels++;
+            }
+            assertEquals(1, panels);
+        }
     }
 
     /** J8: the elder home's long-stay tiles open the route lists of types 26-29. */
@@ -277,6 +351,33 @@ public class BrowsingJobsTest extends AppTestBase {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys and builds again the fragment's view, as a pager or the back stack does, on the same fragment. */
+    private static void rebuild(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list screen up until its last rows show, at least once. */
+    private static void toEnd(Activity list) {
+        PullToRefreshListView ptr = list.findViewById(R.id.list);
+        ListView lv = ptr.getRefreshableView();
+        for (int i = 0; i == 0 || i < 10 && lv.getLastVisiblePosition() < lv.getCount() - 2; i++) {
+            drag(ptr, ptr.getHeight() - 5, 5);
+        }
+    }
+
+    /** Whether the list screen still waits for a page, so that it loads no more. */
+    private static boolean loading(Activity list) throws Exception {
+        Field f = list.getClass().getDeclaredField("rViewLoadMoreProxy");
+        f.setAccessible(true);
+        Object proxy = f.get(list);
+        Field l = proxy.getClass().getDeclaredField("isLoading");
+        l.setAccessible(true);
+        return l.getBoolean(proxy);
     }
 
     /** Picks an option in the list screen's filter dialog, once the filters have arrived. */

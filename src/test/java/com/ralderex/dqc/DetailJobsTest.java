@@ -17,11 +17,14 @@ import com.ralderex.dqc.ui.YwDetailActivity;
 import com.ralderex.dqc.ui.ZsYdActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.AppServer;
 import stub.Store;
 
 import static com.ralderex.dqc.BrowsingJobsTest.assertItem;
@@ -95,6 +98,20 @@ public class DetailJobsTest extends AppTestBase {
         waitFor(() -> comments(route).contains("服务周到，帮忙订了包车。"));
         tap(route.findViewById(R.id.tv_submit));
         opened(route, DdSureActivity.class);
+    }
+
+    /** J9: a route's detail whose answer comes after the screen stopped shows its bottom panel. */
+    @Test
+    public void routeDetailAfterStop() throws Exception {
+        loginAs(USER);
+        ActivityController<YwDetailActivity> c = Robolectric.buildActivity(YwDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YwDetailActivity.class).putExtra("type", "8").putExtra("id", "31"));
+        synchronized (AppServer.store) { // the server answers once the screen has stopped
+            c.setup().pause().stop();
+        }
+        waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        c.restart().resume();
+        assertEquals("￥2980起", text(c.get(), R.id.tv_price));
     }
 
     /** J9: a charter's detail shows its route, price and comments, and books on to the order confirmation. */

@@ -174,12 +174,10 @@ public class BcDetailActivity extends BaseActivity implements
                             if (response.data.info != null) {
                                 topInfo = response.data.info;
                             }
-                            if (response.data.list != null) {
-                                Message msg = mHandler.obtainMessage();
-                                msg.what = 0;
-                                msg.obj = response.data.list;
-                                mHandler.sendMessage(msg);
-                            }
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 0;
+                            msg.obj = response.data.list != null ? response.data.list : new ArrayList<CommentInfo>();
+                            mHandler.sendMessage(msg);
                         } else {
                             Message msg = mHandler.obtainMessage();
                             msg.what = 1;

@@ -217,12 +217,10 @@ public class CommonListActivity extends BaseActivity implements LoadingListener,
                     @Override
                     public void onResponse(BaseListEntity<CommonInfo> response) {
                         if (response.ret.equals("0")) {
-                            if (response.data.list != null && response.data.list.size() > 0) {
-                                Message msg = mHandler.obtainMessage();
-                                msg.what = 0;
-                                msg.obj = response.data.list;
-                                mHandler.sendMessage(msg);
-                            }
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 0;
+                            msg.obj = response.data.list != null ? response.data.list : new ArrayList<CommonInfo>();
+                            mHandler.sendMessage(msg);
                         }  else {
                             Message msg = mHandler.obtainMessage();
                             msg.what = 1;
@@ -240,6 +238,9 @@ public class CommonListActivity extends BaseActivity implements LoadingListener,
                     if (isRefresh) {
                         loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
                     listView.onRefreshComplete();
                 }
@@ -309,12 +310,18 @@ public class CommonListActivity extends BaseActivity implements LoadingListener,
                     if (isRefresh) {
                         isRefresh = false;
                         loadingHelper.HideLoading(View.GONE);
+                        if (mList.isEmpty()) {
+                            loadingHelper.ShowEmptyData();
+                        }
                     }
                     break;
                 case 1:
                     if (isRefresh) {
                         loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
                     listView.onRefreshComplete();
                     ToastUtil.show(CommonListActivity.this, (String) msg.obj);

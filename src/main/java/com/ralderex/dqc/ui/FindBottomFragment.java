@@ -92,7 +92,7 @@ public class FindBottomFragment extends BaseFragment implements CompoundButton.O
 			@Override
 			public void onPageScrolled(int position, float offset, int offsetPixels) {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lineIv.getLayoutParams();
-				lp.leftMargin = lineWidth * position + offsetPixels / 3;
+				lp.leftMargin = (int) (lineWidth * (position + offset));
 				lineIv.setLayoutParams(lp);
 			}
 

@@ -97,7 +97,7 @@ public class FindNormalFragment extends BaseFragment implements AdGallery.OnAdIt
 	private void initView() {
 		menuView();
 		findBottomFragment = new FindBottomFragment();
-		getChildFragmentManager().beginTransaction().add(R.id.fragment_container, findBottomFragment).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, findBottomFragment).commit();
 
 		searchLl = (LinearLayout) view.findViewById(R.id.ll_search);
 		searchLl.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +185,7 @@ public class FindNormalFragment extends BaseFragment implements AdGallery.OnAdIt
 
 	private void menuView() {
 		gridView = (GridView) view.findViewById(R.id.grid);
+		menuList.clear();
 		for (int i = 0; i < strs.length; i++) {
 			menuList.add(new FindMenuInfo(strs[i], pics[i]));
 		}

@@ -97,9 +97,10 @@ public class FindOldFragment extends BaseFragment implements AdGallery.OnAdItemC
         });
 
         findBottomFragment = new FindBottomFragment();
-        // Added through the child fragment manager, so it is attached and destroyed along with
-        // this fragment. The layout must contain R.id.fragment_container.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, findBottomFragment).commit();
+        // Put in through the child fragment manager, so it is attached and destroyed along with
+        // this fragment. replace drops the one the manager kept when the view is rebuilt. The
+        // layout must contain R.id.fragment_container.
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, findBottomFragment).commit();
 
         int width = MyApplication.getWindowWidth(getActivity());
         // Banner is twice as wide as it is tall, e.g. a 1080 px wide window gives a 540 px high
@@ -215,6 +216,7 @@ public class FindOldFragment extends BaseFragment implements AdGallery.OnAdItemC
 
     private void menuView() {
         gridView = (GridView) view.findViewById(R.id.grid);
+        menuList.clear();
         // Driven by strs.length, so pics must have at least as many entries.
         for (int i = 0; i < strs.length; i++) {
             menuList.add(new FindMenuInfo(strs[i], pics[i]));

@@ -182,12 +182,10 @@ public class JdDetailActivity extends BaseActivity implements View.OnClickListen
                             if (response.data.info != null) {
                                 topInfo = response.data.info;
                             }
-                            if (response.data.list != null) {
-                                Message msg = mHandler.obtainMessage();
-                                msg.what = 0;
-                                msg.obj = response.data.list;
-                                mHandler.sendMessage(msg);
-                            }
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 0;
+                            msg.obj = response.data.list != null ? response.data.list : new ArrayList<ShInfo>();
+                            mHandler.sendMessage(msg);
                         } else {
                             Message msg2 = mHandler.obtainMessage();
                             msg2.what = 1;

@@ -109,6 +109,7 @@ public class JdFragment extends BaseFragment {
             public void onResponse(BaseListEntity<JdInfo> response) {
                 if (response.ret.equals("0")) {
                     if (response.data.list != null && response.data.list.size() > 0) {
+                        list.clear();
                         list.addAll(response.data.list);
                         mHandler.sendEmptyMessage(0);
                     } else {

@@ -172,12 +172,13 @@ public class YwDetailActivity extends BaseActivity implements View.OnClickListen
                         mList.addAll((List<CommentInfo>)msg.obj);
                     }
 
-                    // Relies on topInfo having been set in onResponse before message 0 was sent.
-                    // Each message 0 adds another fragment to fragment_container.
-                    bottomFragment = YwBottomFragment.newInstance(mList,topInfo.detail_link);
+                    // Without an info object the detail page has no link. Each message 0 replaces
+                    // the fragment in fragment_container, also one restored after a rotation, and
+                    // may come after the state was saved.
+                    bottomFragment = YwBottomFragment.newInstance(mList,topInfo != null ? topInfo.detail_link : "");
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fragment_container, bottomFragment)
-                            .commit();
+                            .replace(R.id.fragment_container, bottomFragment)
+                            .commitAllowingStateLoss();
 
                     initHeadData();
 

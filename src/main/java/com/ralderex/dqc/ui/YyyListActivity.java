@@ -236,8 +236,8 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
 
             switch (msg.what) {
                 case 0:
-                    // A refresh replaces the rows and loading more appends them. msg.obj is always
-                    // a non-empty list here, because onResponse only sends message 0 in that case.
+                    // A refresh replaces the rows and loading more appends them. msg.obj may be an
+                    // empty list.
                     if (isRefresh) {
                         mList.clear();
                         mList.addAll((List<CommonInfo>) msg.obj);
@@ -250,19 +250,26 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
                     }
                     rViewLoadMoreProxy.loadDataActionComplete();
                     listView.onRefreshComplete();
-                    // The loading overlay is hidden after the first successful page. From then on,
-                    // isRefresh stays false until a refresh or retry sets it again.
+                    // The loading overlay is hidden after the first successful page, and the empty
+                    // view shown when it has no rows. From then on, isRefresh stays false until a
+                    // refresh or retry sets it again.
                     if (isRefresh) {
                         isRefresh = false;
                         loadingHelper.HideLoading(8);
+                        if (mList.isEmpty()) {
+                            loadingHelper.ShowEmptyData();
+                        }
                     }
                     break;
                 case 1:
-                    // A failed refresh shows the empty view. A failed load-more only toasts and
-                    // keeps the page number it already advanced to.
+                    // A failed refresh shows the empty view. A failed load-more steps the page
+                    // back, so that the next load-more asks for it again.
                     if (isRefresh) {
                         loadingHelper.HideLoading(8);
                         loadingHelper.ShowEmptyData();
+                    } else {
+                        rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                        rViewLoadMoreProxy.loadDataActionComplete();
                     }
                     listView.onRefreshComplete();
                     ToastUtil.show(YyyListActivity.this, (String) msg.obj);
@@ -290,15 +297,12 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
                     @Override
                     public void onResponse(BaseListEntity<CommonInfo> response) {
                         if (response.ret.equals("0")) {
-                            // When ret is "0" but the list is null or empty, no message is sent.
-                            // The rows stay as they were, and neither onRefreshComplete nor
-                            // loadDataActionComplete is called.
-                            if ((null != response.data.list && response.data.list.size() > 0)) {
-                                Message msg = mHandler.obtainMessage();
-                                msg.what = 0;
-                                msg.obj = response.data.list;
-                                mHandler.sendMessage(msg);
-                            }
+                            // A null or empty list is sent too, so that a refresh empties the rows
+                            // and the pull and load-more states end.
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 0;
+                            msg.obj = null != response.data.list ? response.data.list : new ArrayList<CommonInfo>();
+                            mHandler.sendMessage(msg);
 
                         } else {
                             Message msg = mHandler.obtainMessage();
@@ -311,8 +315,8 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
     }
 
     /**
-     * Unlike a server error, a network failure shows no toast. It only resets the loading views
-     * and stops the pull indicator.
+     * Unlike a server error, a network failure shows no toast. It only resets the loading views,
+     * steps a failed load-more's page back and stops the pull indicator.
      */
     private Response.ErrorListener errorListener() {
         return new Response.ErrorListener() {
@@ -321,6 +325,9 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
                 if (isRefresh) {
                     loadingHelper.HideLoading(8);
                     loadingHelper.ShowEmptyData();
+                } else {
+                    rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
+                    rViewLoadMoreProxy.loadDataActionComplete();
                 }
                 listView.onRefreshComplete();
             }
