@@ -371,7 +371,7 @@ public class BrowsingJobsTest extends AppTestBase {
     }
 
     /** Whether the list screen still waits for a page, so that it loads no more. */
-    private static boolean loading(Activity list) throws Exception {
+    static boolean loading(Object list) throws Exception {
         Field f = list.getClass().getDeclaredField("rViewLoadMoreProxy");
         f.setAccessible(true);
         Object proxy = f.get(list);

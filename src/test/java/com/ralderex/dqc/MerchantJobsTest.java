@@ -319,6 +319,7 @@ public class MerchantJobsTest extends AppTestBase {
         final RefreshViewLoadMoreProxy proxy = (RefreshViewLoadMoreProxy) f.get(screen);
         final int last = proxy.getPage();
         scrollUntil(root, () -> proxy.getPage() == last + 2);
+        waitFor(() -> !BrowsingJobsTest.loading(screen));
     }
 
     /** Submits a web page's form as its 保存 button does. */
