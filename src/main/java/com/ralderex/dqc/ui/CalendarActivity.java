@@ -54,7 +54,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             tipTv.setText("请选择离店日期");
             return;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("date", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("date", MODE_PRIVATE).edit();
         editor.putString("dateIn", simpleDateFormat.format(inCal.getTime()));
         editor.putString("dateOut", simpleDateFormat.format(cal.getTime()));
         editor.commit();

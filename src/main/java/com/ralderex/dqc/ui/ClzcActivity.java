@@ -409,7 +409,7 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
 
     private void launchSelectPic() {
         Picker.from(this)
-                .count(1)
+                .count(MAX_PIC_NUM)
                 .enableCamera(false)
                 .setEngine(new GlideEngine())
                 .forResult(REQUESTCODE_PICKER);

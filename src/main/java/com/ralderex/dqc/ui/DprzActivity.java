@@ -223,7 +223,7 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
      * and onRequestPermissionsResult launches the camera if the permission is granted.
      */
     private void handleCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             launchCamera();
         else {
             PermissionsUtils.explainAndRequestPermission(this,
@@ -262,7 +262,7 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
      * Uses request code 11, which onRequestPermissionsResult matches before it opens the picker.
      */
     private void handleSelectPicPermission() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             launchSelectPic();
         else {
             PermissionsUtils.explainAndRequestPermission(this,

@@ -507,7 +507,7 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void launchSelectPic() {
-        int num = 9 - albumList.size();
+        int num = MAX_PIC_NUM - albumList.size();
         Picker.from(this)
                 .count(num)
                 .enableCamera(false)

@@ -158,7 +158,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
      * 处理打开摄像机权限
      */
     private void handleCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             launchCamera();
         } else {
             // Request code 10 must match the camera case in onRequestPermissionsResult, which
@@ -201,7 +201,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
      * 处理打开选择照片权限
      */
     private void handleSelectPicPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             launchSelectPic();
         } else {
             // Request code 11 must match the storage case in onRequestPermissionsResult.

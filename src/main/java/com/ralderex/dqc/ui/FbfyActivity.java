@@ -141,7 +141,7 @@ public class FbfyActivity extends BaseActivity implements View.OnClickListener {
         }
         initView();
         getData();
-        sp = getSharedPreferences("date", 0);
+        sp = getSharedPreferences("date", MODE_PRIVATE);
     }
 
     @Override

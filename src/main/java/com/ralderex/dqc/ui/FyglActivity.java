@@ -57,8 +57,7 @@ public class FyglActivity extends BaseActivity implements LoadingListener , Refr
         if(NetIsConnectUtil.isConnect(FyglActivity.this)){
             getList("1");
         }else{
-            // 8 is the value of View.GONE.
-            loadingHelper.HideLoading(8);
+            loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
         }
     }

@@ -54,7 +54,7 @@ public class Html2Activity extends BaseActivity implements View.OnClickListener 
                     intent.putExtra("provinces", provinces);
                     intent.putExtra("cities", cities);
                     intent.putExtra("counties", counties);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }
@@ -137,7 +137,7 @@ public class Html2Activity extends BaseActivity implements View.OnClickListener 
             }
         });
         wv.addJavascriptInterface(getHtmlObject(), "jsObj");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 使用软件渲染
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -161,7 +161,7 @@ public class Html2Activity extends BaseActivity implements View.OnClickListener 
                 intent.putExtra("provinces", provinces);
                 intent.putExtra("cities", cities);
                 intent.putExtra("counties", counties);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
 

@@ -51,7 +51,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                     intent.putExtra("provinces", provinces);
                     intent.putExtra("cities", cities);
                     intent.putExtra("counties", counties);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
             }
@@ -99,7 +99,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
         };
         wv.setWebChromeClient(wvcc);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(wv, true);
         }
@@ -122,7 +122,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         wv.addJavascriptInterface(getHtmlObject(), "jsObj");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 使用软件渲染
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -137,7 +137,7 @@ public class HtmlActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("provinces", provinces);
                 intent.putExtra("cities", cities);
                 intent.putExtra("counties", counties);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             @JavascriptInterface

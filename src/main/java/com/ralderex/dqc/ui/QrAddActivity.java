@@ -94,7 +94,7 @@ public class QrAddActivity extends BaseActivity implements View.OnClickListener 
                     int phone_type = phones.getInt(typeindex);
                     String phoneNumber = phones.getString(index);
                     switch (phone_type) {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phone = phoneNumber;
                             break;
                     }

@@ -125,7 +125,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
         if (NetIsConnectUtil.isConnect(this)) {
             getList("1");
         } else {
-            loadingHelper.HideLoading(8);
+            loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
         }
     }
@@ -255,7 +255,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
                     // refresh or retry sets it again.
                     if (isRefresh) {
                         isRefresh = false;
-                        loadingHelper.HideLoading(8);
+                        loadingHelper.HideLoading(View.GONE);
                         if (mList.isEmpty()) {
                             loadingHelper.ShowEmptyData();
                         }
@@ -265,7 +265,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
                     // A failed refresh shows the empty view. A failed load-more steps the page
                     // back, so that the next load-more asks for it again.
                     if (isRefresh) {
-                        loadingHelper.HideLoading(8);
+                        loadingHelper.HideLoading(View.GONE);
                         loadingHelper.ShowEmptyData();
                     } else {
                         rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
@@ -323,7 +323,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (isRefresh) {
-                    loadingHelper.HideLoading(8);
+                    loadingHelper.HideLoading(View.GONE);
                     loadingHelper.ShowEmptyData();
                 } else {
                     rViewLoadMoreProxy.setmPage(rViewLoadMoreProxy.getPage() - 1);
@@ -348,7 +348,7 @@ public class YyyListActivity extends BaseActivity implements LoadingListener, Re
         if (NetIsConnectUtil.isConnect(this)) {
             getList("1");
         } else {
-            loadingHelper.HideLoading(8);
+            loadingHelper.HideLoading(View.GONE);
             loadingHelper.ShowEmptyData();
         }
     }
