@@ -47,11 +47,11 @@ public class MyApplication extends Application {
 	/**
 	 * 重新登录：清除登录信息，关闭所有页面，打开登录引导页
 	 * 
-	 * @param b
+	 * @param showTip
 	 *            true 时先提示登录状态失效
 	 */
-	public static void reLogin(BaseActivity ac, boolean b) {
-		if (b) {
+	public static void reLogin(BaseActivity ac, boolean showTip) {
+		if (showTip) {
 			ToastUtil.show(ac, "登录状态失效，请重新登录");
 		}
 		unid = "";

@@ -119,7 +119,7 @@ public class YjAdapter extends ArrayAdapter<YjInfo> {
         holder.ver3Ll.setVisibility(View.GONE);
         if (list != null) {
             int size = list.size();
-            // a recycled row may have hidden the first line
+            // a photo list shows at least the first line
             holder.ver1Ll.setVisibility(View.VISIBLE);
             if (size == 0) {
                 // 没有图片

@@ -152,8 +152,8 @@ public class HttpVolleyRequest<T> {
 					// Failures while building the message are ignored, so the caller's error
 					// listener still runs.
 					try {
-						String string = VolleyErrorHelper.getMessage(error, mAct);
-						ToastUtil.show((Activity) mAct, string);
+						String message = VolleyErrorHelper.getMessage(error, mAct);
+						ToastUtil.show((Activity) mAct, message);
 					} catch (Exception e) {
 					}
 				}

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 服务器错误工具类:处理服务器相关错误
@@ -75,13 +74,13 @@ public class VolleyErrorHelper {
                         // Server might return error like this { "error":
                         // "Some error occured" }
                         // Use "Gson" to parse the result
-                        HashMap<String, String> result2 = new Gson()
+                        HashMap<String, String> errorMap = new Gson()
                                 .fromJson(new String(response.data),
                                         new TypeToken<HashMap<String, String>>() {
                                         }.getType());
 
-                        if (result2 != null && result2.containsKey("error")) {
-                            result = result2.get("error");
+                        if (errorMap != null && errorMap.containsKey("error")) {
+                            result = errorMap.get("error");
                         } else {
                             result = context.getResources().getString(R.string.general_error);
                         }

@@ -429,8 +429,8 @@ public class ClzcActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 11: //读取外部存储
-                boolean cameraPermissionGranted1 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraPermissionGranted1) {
+                boolean storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storagePermissionGranted) {
                     launchSelectPic();
                 } else {
                     ToastUtil.show(this, "读取存储权限不足！");

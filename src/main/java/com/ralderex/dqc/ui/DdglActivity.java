@@ -166,9 +166,9 @@ public class DdglActivity extends BaseActivity implements CompoundButton.OnCheck
 	 * Only the visible page is refreshed, and the other tabs keep their earlier filter. The cast
 	 * requires every entry in mFragmentList to be a DdglFragment.
 	 */
-	private void refresh(String id) {
+	private void refresh(String days) {
 		if (mFragmentList.get(currIndex) != null) {
-			((DdglFragment) mFragmentList.get(currIndex)).refresh(id);
+			((DdglFragment) mFragmentList.get(currIndex)).refresh(days);
 		}
 	}
 

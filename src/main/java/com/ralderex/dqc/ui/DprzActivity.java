@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class DprzActivity extends BaseActivity implements View.OnClickListener {
     private ImageView backIv;
     private TextView titleTv, submitTv;
-    private RelativeLayout r1, r2, r3, r4, r5;
+    private RelativeLayout rl1, rl2, rl3, rl4, rl5;
     private ImageView[] picIv = new ImageView[5];
     /**
      * One chosen image per slot, in the same order as picIv and the upload fields. An entry stays
@@ -96,16 +96,16 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
         submitTv = (TextView) findViewById(R.id.tv_submit);
         submitTv.setOnClickListener(this);
 
-        r1 = (RelativeLayout) findViewById(R.id.rl_1);
-        r1.setOnClickListener(this);
-        r2 = (RelativeLayout) findViewById(R.id.rl_2);
-        r2.setOnClickListener(this);
-        r3 = (RelativeLayout) findViewById(R.id.rl_3);
-        r3.setOnClickListener(this);
-        r4 = (RelativeLayout) findViewById(R.id.rl_4);
-        r4.setOnClickListener(this);
-        r5 = (RelativeLayout) findViewById(R.id.rl_5);
-        r5.setOnClickListener(this);
+        rl1 = (RelativeLayout) findViewById(R.id.rl_1);
+        rl1.setOnClickListener(this);
+        rl2 = (RelativeLayout) findViewById(R.id.rl_2);
+        rl2.setOnClickListener(this);
+        rl3 = (RelativeLayout) findViewById(R.id.rl_3);
+        rl3.setOnClickListener(this);
+        rl4 = (RelativeLayout) findViewById(R.id.rl_4);
+        rl4.setOnClickListener(this);
+        rl5 = (RelativeLayout) findViewById(R.id.rl_5);
+        rl5.setOnClickListener(this);
 
         picIv[0] = (ImageView) findViewById(R.id.i1);
         picIv[1] = (ImageView) findViewById(R.id.i2);
@@ -371,7 +371,7 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
      * own path is used, but only if that file exists.
      */
     private String uriToPath(Uri url) {
-        String s = null;
+        String path = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
@@ -381,15 +381,15 @@ public class DprzActivity extends BaseActivity implements View.OnClickListener {
             cursor.close();
             // A literal "null" string in the column is treated the same as no path.
             if (picturePath != null && !picturePath.equals("null")) {
-                s = picturePath;
+                path = picturePath;
             }
         } else {
             File file = new File(url.getPath());
             if (file.exists()) {
-                s = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
         }
-        return s;
+        return path;
     }
 
     /**

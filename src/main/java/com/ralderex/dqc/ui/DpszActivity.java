@@ -107,13 +107,13 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
         currTv = (TextView) findViewById(R.id.tv_curr);
         disTv = (TextView) findViewById(R.id.tv_disc);
 
-        int i = 1;
+        int level = 1;
         if (MyApplication.getUserInfo().dengji != null && !MyApplication.getUserInfo().dengji.equals(""))
-            i = Integer.valueOf(MyApplication.getUserInfo().dengji);
-        preTv.setText("V" + (i - 1));
-        nexTv.setText("V" + (i + 1));
-        currTv.setText("V" + i);
-        disTv.setText(Html.fromHtml(getString(R.string.djc, i + "", MyApplication.getUserInfo().xydengji)));
+            level = Integer.valueOf(MyApplication.getUserInfo().dengji);
+        preTv.setText("V" + (level - 1));
+        nexTv.setText("V" + (level + 1));
+        currTv.setText("V" + level);
+        disTv.setText(Html.fromHtml(getString(R.string.djc, level + "", MyApplication.getUserInfo().xydengji)));
 
         smTv = (TextView) findViewById(R.id.tv_sm);
         smTv.setOnClickListener(this);
@@ -529,8 +529,8 @@ public class DpszActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case 11:
-                boolean cameraPermissionGranted1 = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (cameraPermissionGranted1) {
+                boolean storagePermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (storagePermissionGranted) {
                     launchSelectPic();
                 } else {
                     ToastUtil.show(this, "读取存储权限不足！");

@@ -663,7 +663,7 @@ public class FbfyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private String uriToPath(Uri url) {
-        String s = null;
+        String path = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(url,
                 filePathColumn, null, null, null);
@@ -673,15 +673,15 @@ public class FbfyActivity extends BaseActivity implements View.OnClickListener {
             String picturePath = cursor.getString(columnIndex);
             cursor.close();
             if (picturePath != null && !picturePath.equals("null")) {
-                s = picturePath;
+                path = picturePath;
             }
         } else {
             File file = new File(url.getPath());
             if (file.exists()) {
-                s = file.getAbsolutePath();
+                path = file.getAbsolutePath();
             }
         }
-        return s;
+        return path;
     }
 
     private void selectIsSc() {

@@ -51,7 +51,7 @@ public class HfpjActivity extends BaseActivity implements View.OnClickListener {
         submitTv.setOnClickListener(this);
     }
 
-    private void eidtUserInfo(){
+    private void submitReply(){
         // Trimmed, so input made only of whitespace counts as empty.
         String key = contentEt.getText().toString().trim();
         if (key.length() <= 0) {
@@ -99,7 +99,7 @@ public class HfpjActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_submit:
-                eidtUserInfo();
+                submitReply();
                 break;
             case R.id.titleleft_iv:
                 finish();

@@ -187,10 +187,10 @@ public class JdDetailActivity extends BaseActivity implements View.OnClickListen
                             msg.obj = response.data.list != null ? response.data.list : new ArrayList<ShInfo>();
                             mHandler.sendMessage(msg);
                         } else {
-                            Message msg2 = mHandler.obtainMessage();
-                            msg2.what = 1;
-                            msg2.obj = response.msg;
-                            mHandler.sendMessage(msg2);
+                            Message msg = mHandler.obtainMessage();
+                            msg.what = 1;
+                            msg.obj = response.msg;
+                            mHandler.sendMessage(msg);
                         }
                     }
                 }, errorListener());

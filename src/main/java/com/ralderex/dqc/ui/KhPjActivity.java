@@ -232,8 +232,8 @@ public class KhPjActivity extends BaseActivity implements LoadingListener, Refre
         }
     }
 
-    private void refresh(String id) {
-        time = id;
+    private void refresh(String days) {
+        time = days;
         refresh();
     }
 

@@ -23,7 +23,7 @@ public class WaveView extends View {
 	/**
 	 * Lifts the waves 50 dp, converted to px, above the bottom edge.
 	 */
-	private int temp = 0;
+	private int bottomOffset = 0;
 	
 	// 宽高
 	private int mTotalWidth;
@@ -72,7 +72,7 @@ public class WaveView extends View {
 		mXOffsetSpeedOne = PxDpUtil.dip2px(context, TRANSLATE_X_SPEED_ONE);
 		mXOffsetSpeedTwo = PxDpUtil.dip2px(context, TRANSLATE_X_SPEED_TWO);
 		mXOffsetSpeedThree = PxDpUtil.dip2px(context, TRANSLATE_X_SPEED_THREE);
-		temp = PxDpUtil.dip2px(context, 50);
+		bottomOffset = PxDpUtil.dip2px(context, 50);
 		
 		// 初始化画笔
 		oneWavePaint = new Paint();
@@ -104,16 +104,16 @@ public class WaveView extends View {
 		// values sit higher.
 		for (int i = 0; i < mTotalWidth; i++) {
 			// 画第一条波无间距
-			canvas.drawLine(i, mTotalHeight - mResetOneYPositions[i] - temp, 
-					i, mTotalHeight - mResetOneYPositions[i] - temp - 3, oneWavePaint);
+			canvas.drawLine(i, mTotalHeight - mResetOneYPositions[i] - bottomOffset, 
+					i, mTotalHeight - mResetOneYPositions[i] - bottomOffset - 3, oneWavePaint);
 			
 			// 画第二条波无间距
-			canvas.drawLine(i, mTotalHeight - mResetTwoYPositions[i] - temp, 
-					i, mTotalHeight - mResetTwoYPositions[i] - temp - 2, twoWavePaint);
+			canvas.drawLine(i, mTotalHeight - mResetTwoYPositions[i] - bottomOffset, 
+					i, mTotalHeight - mResetTwoYPositions[i] - bottomOffset - 2, twoWavePaint);
 			
 			// 画第三条波无间距
-			canvas.drawLine(i, mTotalHeight - mResetThreeYPositions[i] - temp, 
-					i, mTotalHeight - mResetThreeYPositions[i] - temp - 2, twoWavePaint);
+			canvas.drawLine(i, mTotalHeight - mResetThreeYPositions[i] - bottomOffset, 
+					i, mTotalHeight - mResetThreeYPositions[i] - bottomOffset - 2, twoWavePaint);
 			
 		}
 		
