@@ -299,13 +299,11 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
         // Content Uris are resolved through their DATA column.
         Cursor cursor = getContentResolver().query(url, filePathColumn, null, null, null);
         if (cursor != null) {
-            String path;
             boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             // No row or no DATA column, e.g. a deleted picture, gives no path.
-            String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+            String path = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
-            path = picturePath;
             // A literal "null" string from the provider is treated the same as no path.
             if (path == null || path.equals("null")) {
                 path = null;

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.ralderex.dqc.R;
 import com.ralderex.dqc.utils.GlideCircleTransform;
 import com.ralderex.dqc.utils.GlideRoundTransform;
@@ -83,7 +82,7 @@ public class WebImageView extends ImageView {
 		 .diskCacheStrategy(DiskCacheStrategy.RESULT)
 		 .skipMemoryCache(true)
 		 .placeholder(defaultimage)
-		 .transform(new BitmapTransformation[]{new GlideRoundTransform(getContext() ,dp)})
+		 .transform(new GlideRoundTransform(getContext() ,dp))
 		 .into(this);
 	} catch (IllegalArgumentException e) {
 	} catch (IllegalStateException e) {
@@ -105,7 +104,7 @@ public class WebImageView extends ImageView {
 		 .diskCacheStrategy(DiskCacheStrategy.RESULT)
 		 .skipMemoryCache(true)
 		 .placeholder(defaultimage)
-		 .transform(new BitmapTransformation[]{new GlideCircleTransform(getContext())})
+		 .transform(new GlideCircleTransform(getContext()))
 		 .into(this);
 	} catch (IllegalArgumentException e) {
 	} catch (IllegalStateException e) {
