@@ -137,15 +137,12 @@ public class DdItemFragment extends BaseFragment implements LoadingListener, Ref
 						if (response.ret.equals("0")) {
 							// A "0" response with a null list is posted as an empty page, so a
 							// refresh still replaces the rows and the loading view finishes.
-							if (response.data.list == null) {
-								response.data.list = new ArrayList<DdInfo>();
-							}
 							// Results go through mHandler rather than being applied here, so
 							// list changes, adapter notification and loading-view updates all
 							// happen in handleMessage.
 							Message msg = mHandler.obtainMessage();
 							msg.what = 0;
-							msg.obj = response.data.list;
+							msg.obj = response.data.list != null ? response.data.list : new ArrayList<DdInfo>();
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = mHandler.obtainMessage();

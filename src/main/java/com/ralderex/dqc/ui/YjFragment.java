@@ -89,14 +89,11 @@ public class YjFragment extends BaseFragment implements LoadingListener,
                 if (response.ret.equals("0")) {
                     // A successful response with a null list is posted as an empty batch, so the
                     // pull indicator, the load-more state and the loading prompt still finish.
-                    if (response.data.list == null) {
-                        response.data.list = new ArrayList<>();
-                    }
                     // Results go through mHandler, so the list and adapter are changed on the
                     // thread whose looper the handler took when the fragment was built.
                     Message msg = mHandler.obtainMessage();
                     msg.what = 0;
-                    msg.obj = response.data.list;
+                    msg.obj = response.data.list != null ? response.data.list : new ArrayList<YjInfo>();
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = mHandler.obtainMessage();
